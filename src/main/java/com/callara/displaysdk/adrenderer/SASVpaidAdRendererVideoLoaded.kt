@@ -1,0 +1,13 @@
+/*
+ * Reports the LOADED video event to the lifecycle controller along with the renderer's current
+ * playback position.
+ */
+package com.callara.displaysdk.adrenderer
+
+import com.callara.displaysdk.adlifecycle.SASAdLifecycleController
+import com.callara.displaysdk.coresdkdisplay.util.SCSConstants
+
+private fun SASVpaidAdRenderer.notifyVideoLoaded(controller: SASAdLifecycleController) {
+    val actualPosition = currentPosition
+    controller.onVideoEvent(SCSConstants.VideoEvent.LOADED, actualPosition)
+}
