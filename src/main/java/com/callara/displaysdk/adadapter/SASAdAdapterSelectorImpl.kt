@@ -91,19 +91,19 @@ class SASAdAdapterSelectorImpl(
                 val baseAd = SASBaseAd.createBaseAd(ad)
 
                 // Prepare remote logger manager for loggin behaviour.
-                remoteLoggerManager.currentAdExtraParameters = ad.extraParameters
-                remoteLoggerManager.currentAdFormatType = ad.formatType
-                remoteLoggerManager.currentAdAdapterClassName = ad.adapterClassName
+                remoteLoggerManager.setCurrentAdExtraParameters(ad.extraParameters)
+                remoteLoggerManager.setCurrentAdFormatType(ad.formatType)
+                remoteLoggerManager.setCurrentAdAdapterClassName(ad.adapterClassName)
                 // A null channel type is passed on as -1 rather than skipped, so the channel type
                 // is overwritten for every ad.
                 ad.channelType.let {
-                    remoteLoggerManager.currentChannelType =
-                        SASRemoteLogger.ChannelType.channelTypeForValue(it ?: -1)
+                    remoteLoggerManager.setCurrentChannelType(
+                        SASRemoteLogger.ChannelType.channelTypeForValue(it ?: -1))
                 }
                 // Cleared before each attempt so mediation parameters left by an earlier ad are
                 // not attached to this ad's logs.
                 @Suppress("IncorrectValue")
-                remoteLoggerManager.currentMediationParameters = null
+                remoteLoggerManager.setCurrentMediationParameters(null)
 
                 // An unknown class name throws ClassNotFoundException here, which its own catch
                 // below turns into a clearer message.

@@ -17,7 +17,7 @@ import com.callara.displaysdk.model.SASBaseAd
  * Extending SCSViewabilityManagerListener means every implementation also receives viewability
  * manager callbacks.
  */
-internal interface SASAdLifecycleController : SCSViewabilityManagerListener {
+interface SASAdLifecycleController : SCSViewabilityManagerListener {
 
     // Configuration lifecycle
     suspend fun configure(baseAd: SASBaseAd, remoteConfig: SCSRemoteConfig)
@@ -51,6 +51,9 @@ internal interface SASAdLifecycleController : SCSViewabilityManagerListener {
 
     // Ad view state lifecycle
     var stateChangeListenerList: List<StateChangeListener>
+    fun onAdViewExpanded()
+    fun onAdViewFailedToExpand(e: Exception)
+    fun onAdViewCollapsed()
     interface StateChangeListener {
         fun onAdViewExpanded()
         fun onAdViewFailedToExpand(reason: Exception)

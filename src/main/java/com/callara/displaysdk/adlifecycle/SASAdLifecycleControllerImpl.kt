@@ -106,8 +106,8 @@ internal class SASAdLifecycleControllerImpl(
 
   override var viewabilityChangedListeners: List<(viewabilityStatus: SCSViewabilityStatus) -> Unit> = arrayListOf()
   override var orientationChangedListener: ((deviceOrientation: Int, isOrientationBlocked: Boolean) -> Unit)? = null
-  override var stateChangeListenerList: List<StateChangeListener> = arrayListOf()
-  override var audioPlaybackListenerList: List<AudioPlaybackListener> = arrayListOf()
+  override var stateChangeListenerList: List<SASAdLifecycleController.StateChangeListener> = arrayListOf()
+  override var audioPlaybackListenerList: List<SASAdLifecycleController.AudioPlaybackListener> = arrayListOf()
 
   // Stays at zero until the first expand, so an ad that never expanded is clickable as long as
   // clickActivationDelayAfterExpand is below the current epoch milliseconds.

@@ -27,7 +27,7 @@ public interface SASAdLoadingManager {
         expectedAdapterInterface: Class<T>,
         expectedFormatTypes: List<SASAdFormatType>,
         adAdapterCustomizationFactories: SASAdAdapterCustomizationFactories? = null
-    ): T?
+    ): T
 
     /**
      * Load a bidding ad.
@@ -39,7 +39,7 @@ public interface SASAdLoadingManager {
      *
      * @return The received parsed response for the bidding placement.
      */
-    public suspend fun loadBiddingAd(adPlacement: SASAdPlacement, expectedFormatTypes: List<SASAdFormatType>): SASAdResponse?
+    public suspend fun loadBiddingAd(adPlacement: SASAdPlacement, expectedFormatTypes: List<SASAdFormatType>): SASAdResponse
 
     /**
      * Render the previously fetched bidding ad response.
@@ -52,5 +52,5 @@ public interface SASAdLoadingManager {
     public suspend fun <T : SASAdAdapter> renderBiddingAd(
         biddingAdResponse: SASBiddingAdResponse,
         expectedAdapterInterface: Class<T>
-    ): T?
+    ): T
 }

@@ -165,7 +165,7 @@ internal class SASAdLoadingManagerImpl(
 
                 // Stamps the logger with the bidding response's creation date before any rendering
                 // events are logged.
-                remoteLoggerManager.currentBiddingResponseDate = biddingAdResponse.creationDate
+                remoteLoggerManager.setCurrentBiddingResponseDate(biddingAdResponse.creationDate)
 
                 adRendering(
                     biddingAdResponse.adPlacement,
@@ -210,8 +210,8 @@ internal class SASAdLoadingManagerImpl(
         // endpoint keep whatever values they held before.
         remoteConfig.creativeFeedbackConfig?.let { feedbackConfig ->
             customerFeedbackRemoteLogger.setLoggerEndPoint(feedbackConfig.loggerUrl)
-            customerFeedbackController.reasons = feedbackConfig.reasons
-            customerFeedbackController.whyThisAdUrl = feedbackConfig.whyThisAdUrl
+            customerFeedbackController.setReasons(feedbackConfig.reasons)
+            customerFeedbackController.setWhyThisAdUrl(feedbackConfig.whyThisAdUrl)
         }
 
         val response = adProvider.requestAds(
@@ -250,7 +250,7 @@ internal class SASAdLoadingManagerImpl(
         // Select and initialize an adapter.
         val selectResponse = adapterSelector.selectAdapter(
             expectedAdapterInterface = expectedAdapterInterface,
-            baseAds = adResponse.ads,
+            ads = adResponse.ads,
             remoteLoggerManager = remoteLoggerManager,
             openMeasurementManager = openMeasurementManager,
             customerFeedbackController = customerFeedbackController,
@@ -272,26 +272,26 @@ internal class SASAdLoadingManagerImpl(
         // Feedback info describes the ad actually selected; a missing insertion id is sent as "0",
         // and the three primary SDK fields are null when no secondary implementation info is
         // configured.
-        customerFeedbackController.info = SCSCustomerFeedbackInfo(
+        customerFeedbackController.setInfo(SCSCustomerFeedbackInfo(
             siteId = adPlacement.siteId.toInt(),
-            pageId = adPlacement.pageId.toString(),
+            pageIdOrName = adPlacement.pageId.toString(),
             formatId = adPlacement.formatId.toInt(),
             keywordTargeting = adPlacement.keywordTargeting,
-            mediaType = selectResponse.selectedAd.formatType.value,
+            formatType = selectResponse.selectedAd.formatType.value,
             networkId = remoteConfig.smartConfig.networkId,
             insertionId = selectResponse.selectedAd.insertionId ?: "0",
-            creativeAdId = selectResponse.selectedAd.extraParameters,
-            mediatorSdkName = contextInfo.libraryInfo.name,
-            mediatorSdkVersion = contextInfo.libraryInfo.version,
-            mediatorDatabaseVersionId = contextInfo.libraryInfo.databaseVersionId,
-            isSecondaryImplPublicInfoNull = sdkConfiguration.secondaryImplementationInfo == null,
+            extraParameters = selectResponse.selectedAd.extraParameters,
+            sdkName = contextInfo.libraryInfo.name,
+            sdkVersion = contextInfo.libraryInfo.version,
+            sdkVersionId = contextInfo.libraryInfo.databaseVersionId,
+            isPrimarySdk = sdkConfiguration.secondaryImplementationInfo == null,
             identity = contextInfo.identity,
             primarySdkName = sdkConfiguration.secondaryImplementationInfo?.primarySdkName,
             primarySdkVersion = sdkConfiguration.secondaryImplementationInfo?.primarySdkVersion,
             mediationAdapterVersion = sdkConfiguration.secondaryImplementationInfo?.mediationAdapterVersion
-        )
+        ))
 
-        customerFeedbackController.digitalServiceActRawConfig = selectResponse.selectedAd.dsaConfig?.rawConfig
+        customerFeedbackController.setDigitalServiceActRawConfig(selectResponse.selectedAd.dsaConfig?.rawConfig)
 
         // Clearing the URL marks the load as successful, so loadAd's finally block sends no pixel.
         noAdUrl = null

@@ -329,7 +329,7 @@ class SASAdResponseParserImpl : SASAdResponseParser {
             // toList copies the list, so the response does not share possibleAds.
             return SASAdResponse(
                 ads = possibleAds.toList(),
-                possibleEmptyResultAdsUrl = possibleEmptyResultAdsUrl
+                noAdUrl = possibleEmptyResultAdsUrl
             )
 
         } catch (e: JSONException) {
@@ -373,7 +373,7 @@ class SASAdResponseParserImpl : SASAdResponseParser {
                         val height: Int? = mediationAdJSON.getIntOrNull(HEIGHT)
 
                         // The mediated network's adapter, read separately from adapterClassName
-                        // above and stored as androidAdapterClassName.
+                        // above and stored as mediationAdapterClassName.
                         val mediationAndroidAdapterClassName = mediationAdJSON.optString(
                             MEDIATION_ADAPTER_CLASS_NAME)
                         val sdkId = mediationAdJSON.optInt(MEDIATION_SDK_ID)
@@ -390,29 +390,29 @@ class SASAdResponseParserImpl : SASAdResponseParser {
                         mediationAds.add(
                             SASAd(
                                 adapterClassName = adapterClassName,
-                                type = type,
+                                formatType = type,
                                 bannerIntegrationType = bannerIntegrationType,
                                 insertionId = insertionId,
-                                html = null,
+                                htmlContent = null,
                                 scriptUrl = null,
                                 trackingScript = null,
                                 impressionPixelUrls = impressionPixelUrls,
-                                impressionPixelsInADM = null,
-                                adLoadedPixels = adLoadedPixels,
+                                isImpressionPixelInAdMarkup = null,
+                                adLoadedPixelUrls = adLoadedPixels,
                                 clickPixelUrls = clickPixelUrls,
-                                clickUrl = null,
+                                clickThroughUrl = null,
                                 viewabilityTrackingEvents = viewabilityTrackingEvents,
                                 videoTrackingEvents = null,
                                 portraitWidth = width,
                                 portraitHeight = height,
                                 landscapeWidth = null,
                                 landscapeHeight = null,
-                                duration = null,
+                                interstitialDuration = null,
                                 extraParameters = extraParameters?.toMap(),
-                                androidAdapterClassName = mediationAndroidAdapterClassName,
+                                mediationAdapterClassName = mediationAndroidAdapterClassName,
                                 mediationSdkId = sdkId,
                                 mediationSdkName = sdkName,
-                                placementInfo = placementInfo,
+                                mediationServerSideParametersString = placementInfo,
                                 channelType = channelType
                             )
                         )
@@ -464,64 +464,61 @@ class SASAdResponseParserImpl : SASAdResponseParser {
         // null.
         return SASAd(
             adapterClassName = mainAdJson.getString(ADAPTER_CLASS_NAME),
-            type = SASAdFormatType.typeOf(mainAdJson.optInt(FORMAT_TYPE, -1)),
+            formatType = SASAdFormatType.typeOf(mainAdJson.optInt(FORMAT_TYPE, -1)),
             bannerIntegrationType = mainAdJson.getIntOrNull(BANNER_INTEGRATION_TYPE),
             insertionId = extraParameters?.getStringOrNull(EXTRA_PARAMETERS_INSERTION_ID),
-            html = mainAdJson.getStringOrNull(CREATIVE_HTML),
+            htmlContent = mainAdJson.getStringOrNull(CREATIVE_HTML),
             scriptUrl = mainAdJson.getStringOrNull(CREATIVE_SCRIPT_URL),
             trackingScript = mainAdJson.getStringOrNull(TRACKING_SCRIPT),
             impressionPixelUrls = optImpressionPixelUrls(mainAdJson),
-            impressionPixelsInADM = mainAdJson.getBooleanOrNull(IMPRESSION_PIXEL_IN_ADM),
-            adLoadedPixels = optAdLoadedPixels(mainAdJson),
+            isImpressionPixelInAdMarkup = mainAdJson.getBooleanOrNull(IMPRESSION_PIXEL_IN_ADM),
+            adLoadedPixelUrls = optAdLoadedPixels(mainAdJson),
             clickPixelUrls = optClickPixelUrls(mainAdJson),
-            clickUrl = mainAdJson.getStringOrNull(CLICK_THROUGH_URL),
+            clickThroughUrl = mainAdJson.getStringOrNull(CLICK_THROUGH_URL),
             viewabilityTrackingEvents = optViewabilityTrackingEvents(mainAdJson),
             videoTrackingEvents = optVideoTrackingEvents(mainAdJson),
             portraitWidth = mainAdJson.getIntOrNull(PORTRAIT_WIDTH),
             portraitHeight = mainAdJson.getIntOrNull(PORTRAIT_HEIGHT),
             landscapeWidth = mainAdJson.getIntOrNull(LANDSCAPE_WIDTH),
             landscapeHeight = mainAdJson.getIntOrNull(LANDSCAPE_HEIGHT),
-            closeAppearanceDelay = closeAppearanceDelay,
-            duration = mainAdJson.getIntOrNull(INTERSTITIAL_DURATION)?.let { it * 1000 },
+            closeButtonAppearanceDelay = closeAppearanceDelay,
+            interstitialDuration = mainAdJson.getIntOrNull(INTERSTITIAL_DURATION)?.let { it * 1000 },
             closeOnClick = mainAdJson.getBooleanOrNull(CLOSE_ON_CLICK),
             videoUrl = nativeNode?.getStringOrNull(NativeNode.VIDEO_URL),
             vastUrl = nativeNode?.getStringOrNull(NativeNode.VAST_URL),
             vastMarkup = nativeNode?.getStringOrNull(NativeNode.VAST_MARKUP),
-            omSdkAdVerifications = optOmSdkAdVerifications(mainAdJson),
-            omSdkParameters = null,
-            autoClose = nativeNode?.getIntOrNull(NativeNode.AUTOCLOSE)?.let { it == 1 },
+            adVerifications = optOmSdkAdVerifications(mainAdJson),
+            autoCloseWhenVideoEnds = nativeNode?.getIntOrNull(NativeNode.AUTOCLOSE)?.let { it == 1 },
             skipPolicy = nativeNode?.getIntOrNull(NativeNode.SKIP_POLICY),
             audioMode = nativeNode?.getIntOrNull(NativeNode.AUDIO_MODE),
-            videoBlurredBackgroundRadius = nativeNode?.optJSONObject(NativeNode.BlurBlackgroundNode.NODE_NAME)?.optInt(NativeNode.BlurBlackgroundNode.BLUR_RADIUS),
+            blurRadius = nativeNode?.optJSONObject(NativeNode.BlurBlackgroundNode.NODE_NAME)?.optInt(NativeNode.BlurBlackgroundNode.BLUR_RADIUS),
             redirectOnFirstClick = nativeNode?.getIntOrNull(NativeNode.REDIRECT_ON_FIRST_CLICK)?.let { it == 1 },
             extraParameters = extraParameters?.toMap(),
-            nativeBackgroundColor = nativeNode?.getStringOrNull(NativeNode.BACKGROUND_COLOR),
-            nativeCreativeWidth = nativeNode?.getIntOrNull(NativeNode.CREATIVE_WIDTH),
-            nativeCreativeHeight = nativeNode?.getIntOrNull(NativeNode.CREATIVE_HEIGHT),
-            nativeVideoWidth = nativeNode?.getIntOrNull(NativeNode.VIDEO_WIDTH),
-            nativeVideoHeight = nativeNode?.getIntOrNull(NativeNode.VIDEO_HEIGHT),
-            nativeParallaxMode = nativeNode?.getIntOrNull(NativeNode.PARALLAX_MODE),
-            nativeParallaxMargins = nativeNode?.optJSONObject(NativeNode.PARALLAX_MARGINS)?.toMap(),
-            nativeTitle = nativeNode?.getStringOrNull(NativeNode.TITLE),
-            nativeBody = nativeNode?.getStringOrNull(NativeNode.BODY),
-            nativeCallToAction = nativeNode?.getStringOrNull(NativeNode.CALL_TO_ACTION),
-            nativeSponsored = nativeNode?.getStringOrNull(NativeNode.SPONSORED),
-            nativeRating = nativeNode?.getDoubleOrNull(NativeNode.RATING),
-            nativeIconUrl = nativeAdIcon?.getStringOrNull(NativeNode.Icon.URL),
-            nativeIconWidth = nativeAdIcon?.getIntOrNull(NativeNode.Icon.WIDTH),
-            nativeIconHeight = nativeAdIcon?.getIntOrNull(NativeNode.Icon.HEIGHT),
-            nativeCoverUrl = nativeAdCover?.getStringOrNull(NativeNode.Cover.URL),
-            nativeCoverWidth = nativeAdCover?.getIntOrNull(NativeNode.Cover.WIDTH),
-            nativeCoverHeight = nativeAdCover?.getIntOrNull(NativeNode.Cover.HEIGHT),
-            nativeMainAdHTML = null,
-            nativeMainAdScript = null,
+            backgroundColor = nativeNode?.getStringOrNull(NativeNode.BACKGROUND_COLOR),
+            creativeWidth = nativeNode?.getIntOrNull(NativeNode.CREATIVE_WIDTH),
+            creativeHeight = nativeNode?.getIntOrNull(NativeNode.CREATIVE_HEIGHT),
+            parallaxVideoWidth = nativeNode?.getIntOrNull(NativeNode.VIDEO_WIDTH),
+            parallaxVideoHeight = nativeNode?.getIntOrNull(NativeNode.VIDEO_HEIGHT),
+            parallaxMode = nativeNode?.getIntOrNull(NativeNode.PARALLAX_MODE),
+            parallaxMarginsMap = nativeNode?.optJSONObject(NativeNode.PARALLAX_MARGINS)?.toMap(),
+            nativeAdTitle = nativeNode?.getStringOrNull(NativeNode.TITLE),
+            nativeAdBody = nativeNode?.getStringOrNull(NativeNode.BODY),
+            nativeAdCallToAction = nativeNode?.getStringOrNull(NativeNode.CALL_TO_ACTION),
+            nativeAdAdvertiser = nativeNode?.getStringOrNull(NativeNode.SPONSORED),
+            nativeAdRating = nativeNode?.getDoubleOrNull(NativeNode.RATING),
+            nativeAdIconImageUrl = nativeAdIcon?.getStringOrNull(NativeNode.Icon.URL),
+            nativeAdIconImageWidth = nativeAdIcon?.getIntOrNull(NativeNode.Icon.WIDTH),
+            nativeAdIconImageHeight = nativeAdIcon?.getIntOrNull(NativeNode.Icon.HEIGHT),
+            nativeAdCoverImageUrl = nativeAdCover?.getStringOrNull(NativeNode.Cover.URL),
+            nativeAdCoverImageWidth = nativeAdCover?.getIntOrNull(NativeNode.Cover.WIDTH),
+            nativeAdCoverImageHeight = nativeAdCover?.getIntOrNull(NativeNode.Cover.HEIGHT),
             channelType = mainAdJson.getIntOrNull(CHANNEL_TYPE),
-            androidAdapterClassName = null,
+            mediationAdapterClassName = null,
             mediationSdkId = null,
             mediationSdkName = null,
-            placementInfo = null,
-            bidPrice = biddingPriceNode?.getDoubleOrNull(BiddingNode.Price.CPM),
-            bidCurrency = biddingPriceNode?.getStringOrNull(BiddingNode.Price.CURRENCY),
+            mediationServerSideParametersString = null,
+            biddingPriceCpm = biddingPriceNode?.getDoubleOrNull(BiddingNode.Price.CPM),
+            biddingPriceCurrency = biddingPriceNode?.getStringOrNull(BiddingNode.Price.CURRENCY),
             dsaConfig = if (isDsaRequired) optDigitalServiceActConfig(mainAdJson) else null
         )
 
@@ -658,10 +655,10 @@ class SASAdResponseParserImpl : SASAdResponseParser {
 
                         videoTrackingEvents.add(
                             SASVideoTrackingEvent(
-                                name = currentEventValue,
-                                url = currentTrackingUrl,
+                                eventName = currentEventValue,
+                                eventUrl = currentTrackingUrl,
                                 isConsumable = currentEventIsConsumable,
-                                duration = -1L
+                                eventOffset = -1L
                             )
                         )
                     }
@@ -736,7 +733,7 @@ class SASAdResponseParserImpl : SASAdResponseParser {
         }
 
     /**
-     * Reads the "dsa" object into a SASReceivedDigitalServiceActConfig, with rawValue keeping its
+     * Reads the "dsa" object into a SASReceivedDigitalServiceActConfig, with rawConfig keeping its
      * JSON text. behalf, paid, adrender and pubrender are required, and each transparency entry
      * needs a domain and a dsaparams integer array. Any missing or mistyped value, or a missing
      * dsa node, throws inside the try, and the whole config becomes null rather than a partial
@@ -782,7 +779,7 @@ class SASAdResponseParserImpl : SASAdResponseParser {
                     adRender = SASDigitalServiceActConfigAdRender.adRenderFromValue(rawDSAConfig.getInt(DigitalServiceAct.AD_RENDER)),
                     pubRender = SASDigitalServiceActConfigPubRender.pubRenderFromValue(rawDSAConfig.getInt(DigitalServiceAct.PUB_RENDER)),
                     transparency = transparencyList.toList(),
-                    rawValue = rawDSAConfig.toString()
+                    rawConfig = rawDSAConfig.toString()
                 )
             }
         } catch (e: Exception) {

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
  * Root layout of the video ad that intercepts the released back key before
  * the IME and hands it to [renderer].
  */
-class KeyInterceptingLayout(
+internal class KeyInterceptingLayout(
     context: Context,
     private val renderer: SASNativeVideoAdRenderer
 ) : RelativeLayout(context) {

@@ -44,7 +44,7 @@ internal class MuteStateUpdater(
             // Open Measurement gets the new volume only if there is a session for the video frame
             // layout.
             renderer.openMeasurementManager.getSession(
-                renderer.videoLayersController.videoFrameLayout
+                renderer.videoLayersController.getVideoFrameLayout()
             )?.onVolumeChange(renderer.exoPlayer.volume)
             // The task reports success only once a lifecycle controller is available
             renderer.deferredTaskExecutor.addTask(SASDeferredTask {

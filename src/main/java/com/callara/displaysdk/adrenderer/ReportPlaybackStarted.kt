@@ -15,7 +15,7 @@ internal suspend fun SASNativeVideoAdRenderer.reportPlaybackStarted(
     //send start to the ad lifecycle controller
     lifecycleController.onVideoEvent(SCSConstants.VideoEvent.START, exoPlayer.currentPosition)
 
-    openMeasurementManager.getSession(videoLayersController.videoFrameLayout)?.let { session ->
+    openMeasurementManager.getSession(videoLayersController.getVideoFrameLayout())?.let { session ->
         session.onImpression()
         // Milliseconds to seconds, e.g. a 15000 ms duration becomes 15.0.
         session.onVideoStart(exoPlayer.duration / 1000f, exoPlayer.volume)

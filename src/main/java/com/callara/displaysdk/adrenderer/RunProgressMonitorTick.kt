@@ -36,7 +36,7 @@ internal suspend fun SASNativeVideoAdRenderer.runProgressMonitorTick() {
         quartilesMap.remove(it.key)
 
         //update the measurement session (if needed)
-        openMeasurementManager.getSession(videoLayersController.videoFrameLayout)?.let { session ->
+        openMeasurementManager.getSession(videoLayersController.getVideoFrameLayout())?.let { session ->
             when (it.value) {
                 SCSConstants.VideoEvent.FIRST_QUARTILE -> session.onVideoFirstQuartile()
                 SCSConstants.VideoEvent.THIRD_QUARTILE -> session.onVideoThirdQuartile()

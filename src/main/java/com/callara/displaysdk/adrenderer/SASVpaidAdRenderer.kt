@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import com.callara.displaysdk.adlifecycle.SASAdLifecycleController
 import com.callara.displaysdk.adrenderer.util.SASWebViewHandler
+import com.callara.displaysdk.adrenderer.util.SASWebViewHandlerImpl
 import com.callara.displaysdk.coresdkdisplay.components.customerfeedback.SCSCustomerFeedbackController
 import com.callara.displaysdk.coresdkdisplay.components.openmeasurement.SCSOpenMeasurementManager
 import com.callara.displaysdk.coresdkdisplay.components.viewabilitymanager.SCSViewabilityStatus
@@ -61,7 +62,7 @@ internal class SASVpaidAdRenderer internal constructor(
     private val customerFeedbackController: SCSCustomerFeedbackController?,
     private val configuration: SASAdRendererConfiguration,
     private val webViewWrapperFactory: suspend (Context, (String) -> Boolean) -> SASWebViewHandler = { context, urlHandler ->
-        SASWebViewHandler(context, urlHandler)
+        SASWebViewHandlerImpl(context, urlHandler)
     },
     private val videoCloseControllerFactory: (Context, Long, Long, Boolean) -> SASVideoCloseController = { ctx, duration, timing, autoClose ->
         SASVideoCloseControllerImpl(ctx, duration, timing, autoClose)
@@ -117,7 +118,7 @@ internal class SASVpaidAdRenderer internal constructor(
     private val deferredTaskExecutor = SASDeferredTaskExecutor()
 
     // Current position in the video
-    private var currentPosition = 0L //in ms
+    internal var currentPosition = 0L //in ms
 
     // UI components
     private lateinit var videoCloseController: SASVideoCloseController
@@ -208,7 +209,7 @@ internal class SASVpaidAdRenderer internal constructor(
 
             //prepare fullscreen button
             fullscreenButton = fullscreenControllerFactory(context).also { fb ->
-                fb.setFullscreenControllerListener { isFullscreen ->
+                fb.fullscreenControllerListener = { isFullscreen ->
                     if (isFullscreen && expandState == ExpandState.COLLAPSED) expandRequested()
                     if (!isFullscreen && expandState == ExpandState.EXPANDED) onCloseRequested()
                 }
@@ -217,7 +218,7 @@ internal class SASVpaidAdRenderer internal constructor(
             //Prepare mute button
             if (configuration.isMuteButtonEnabled) {
                 muteController = muteControllerFactory(context).also { mb ->
-                    mb.setMuteControllerListener(this@SASVpaidAdRenderer::setMuted)
+                    mb.muteControllerListener = this@SASVpaidAdRenderer::setMuted
                     rootLayout.addView(mb.view)
                     SCSUiUtil.setOnApplyWindowInsetsListener(mb.view, SCSUiUtil.Position.BOTTOM_RIGHT)
                 }
@@ -243,9 +244,9 @@ internal class SASVpaidAdRenderer internal constructor(
                 renderAdRendezVous.close()
             }
 
-            customerFeedbackController?.setCustomerFeedbackControllerListener(this@SASVpaidAdRenderer)
+            customerFeedbackController?.customerFeedbackControllerListener = this@SASVpaidAdRenderer
             customerFeedbackController?.let { feedbackController ->
-                buttonsLayout.addView(feedbackController.getCustomerFeedbackButtonView())
+                buttonsLayout.addView(feedbackController.customerFeedbackButtonView)
             }
 
             // Add close button/fullscreen button based on configuration
@@ -259,7 +260,7 @@ internal class SASVpaidAdRenderer internal constructor(
                 },
                 configuration.autoCloseWhenVideoEnds
             ).also { vc ->
-                vc.setVideoCloseControllerListener(this@SASVpaidAdRenderer)
+                vc.videoCloseControllerListener = this@SASVpaidAdRenderer
                 if (configuration.isFullscreenButtonEnabled) {
                     rootLayout.addView(fullscreenButton.fullscreenButtonView)
                     SCSUiUtil.setOnApplyWindowInsetsListener(
@@ -281,7 +282,7 @@ internal class SASVpaidAdRenderer internal constructor(
                 }
                 customerFeedbackController?.let { feedbackController ->
                     omSession.addFriendlyObstruction(
-                        feedbackController.getCustomerFeedbackButtonView(),
+                        feedbackController.customerFeedbackButtonView,
                         SCSOpenMeasurementManager.AdViewSession.FriendlyObstructionPurpose.OTHER
                     )
                 }
@@ -290,7 +291,7 @@ internal class SASVpaidAdRenderer internal constructor(
                 }
             }
             remoteLoggerManager.logMediaDidLoad(
-                SASLogMediaNode.MediaType.NATIVE,
+                SASLogMediaNode.MediaType.VPAID,
                 SASLogMediaNode.ContainerType.VAST,
                 vpaidAd.vpaidUrl,
                 -1,
@@ -364,7 +365,7 @@ internal class SASVpaidAdRenderer internal constructor(
      *
      * @param eventValue the current time value
      */
-    private fun processAdCurrentTimeEvent(eventValue: String) {
+    internal fun processAdCurrentTimeEvent(eventValue: String) {
         currentPosition = eventValue.toFloatOrNull()?.let { (it * 1000).toLong() } ?: -1
         CoroutineScope(Dispatchers.Main).launch {
             videoCloseController.onPlaybackProgressToTime(SASVideoCloseController.PlaybackStatus.PLAYING, currentPosition)
@@ -374,12 +375,12 @@ internal class SASVpaidAdRenderer internal constructor(
     /**
      * Process the fact that the ad has been clicked.
      */
-    private fun processAdClickThruEvent(eventValue: String) {
+    internal fun processAdClickThruEvent(eventValue: String?) {
         CoroutineScope(Dispatchers.Main).launch {
             adLifecycleController?.let { adLifecycleController ->
                 if (adLifecycleController.onAdClicked(eventValue)) {
-                    adLifecycleController.onVideoEvent(videoEventType = SCSConstants.VideoEvent.CLICK, timeMs = currentPosition)
-                    adLifecycleController.onVideoEvent(videoEventType = SCSConstants.VideoEvent.TIME_TO_CLICK, timeMs = currentPosition)
+                    adLifecycleController.onVideoEvent(videoEvent = SCSConstants.VideoEvent.CLICK, time = currentPosition)
+                    adLifecycleController.onVideoEvent(videoEvent = SCSConstants.VideoEvent.TIME_TO_CLICK, time = currentPosition)
                     openMeasurementManager.getSession(measuredView)?.onVideoUserInteraction()
                 }
             }
@@ -389,8 +390,8 @@ internal class SASVpaidAdRenderer internal constructor(
     /**
      * Process the fact that the ad has ended.
      */
-    private fun processAdCompleteEvent() {
-        adLifecycleController?.onVideoEvent(videoEventType = SCSConstants.VideoEvent.COMPLETE, timeMs = currentPosition)
+    internal fun processAdCompleteEvent() {
+        adLifecycleController?.onVideoEvent(videoEvent = SCSConstants.VideoEvent.COMPLETE, time = currentPosition)
         setPlayerState(PlayerState.COMPLETED)
         setVpaidPositionMonitoringEnabled(false)
         openMeasurementManager.getSession(measuredView)?.onVideoComplete()
@@ -403,32 +404,32 @@ internal class SASVpaidAdRenderer internal constructor(
     /**
      * Process the fact that the video is in the third quartile.
      */
-    private fun processAdThirdQuartileEvent() {
-        adLifecycleController?.onVideoEvent(videoEventType = SCSConstants.VideoEvent.THIRD_QUARTILE, timeMs = currentPosition)
+    internal fun processAdThirdQuartileEvent() {
+        adLifecycleController?.onVideoEvent(videoEvent = SCSConstants.VideoEvent.THIRD_QUARTILE, time = currentPosition)
         openMeasurementManager.getSession(measuredView)?.onVideoThirdQuartile()
     }
 
     /**
      * Process the fact that the video is in the midpoint.
      */
-    private fun processAdMidPointEvent() {
-        adLifecycleController?.onVideoEvent(videoEventType = SCSConstants.VideoEvent.MIDPOINT, timeMs = currentPosition)
+    internal fun processAdMidPointEvent() {
+        adLifecycleController?.onVideoEvent(videoEvent = SCSConstants.VideoEvent.MIDPOINT, time = currentPosition)
         openMeasurementManager.getSession(measuredView)?.onVideoMidPoint()
     }
 
     /**
      * Process the fact that the video is in the first quartile.
      */
-    private fun processAdFirstQuartileEvent() {
-        adLifecycleController?.onVideoEvent(videoEventType = SCSConstants.VideoEvent.FIRST_QUARTILE, timeMs = currentPosition)
+    internal fun processAdFirstQuartileEvent() {
+        adLifecycleController?.onVideoEvent(videoEvent = SCSConstants.VideoEvent.FIRST_QUARTILE, time = currentPosition)
         openMeasurementManager.getSession(measuredView)?.onVideoFirstQuartile()
     }
 
     /**
      * Process video start event.
      */
-    private suspend fun processAdVideoStartEvent() {
-        adLifecycleController?.onVideoEvent(videoEventType = SCSConstants.VideoEvent.START, timeMs = currentPosition)
+    internal suspend fun processAdVideoStartEvent() {
+        adLifecycleController?.onVideoEvent(videoEvent = SCSConstants.VideoEvent.START, time = currentPosition)
         setVpaidPositionMonitoringEnabled(true)
         setPlayerState(PlayerState.PLAYING)
         openMeasurementManager.getSession(measuredView)?.onVideoStart(adDuration, if (isMuted) 0F else 1F)
@@ -440,7 +441,7 @@ internal class SASVpaidAdRenderer internal constructor(
     /**
      * Process the fact that the ad video duration has changed.
      */
-    private suspend fun processAdDurationChangeEvent(eventValue: String) {
+    internal suspend fun processAdDurationChangeEvent(eventValue: String) {
         adDuration = eventValue.toFloatOrNull() ?: -1f
         SASLog.logDebug("SASVpaidAdRenderer", "got duration from VPAID ad: $adDuration")
         try { renderAdRendezVous.send(null) } catch (_: Exception) { }
@@ -449,7 +450,7 @@ internal class SASVpaidAdRenderer internal constructor(
     /**
      * Process the fact that the ad has come to the ad loaded state.
      */
-    private suspend fun processAdLoadedEvent() {
+    internal suspend fun processAdLoadedEvent() {
         deferredTaskExecutor.addTask(SASDeferredTask {
             adLifecycleController?.let { adLifecycleController ->
                 CoroutineScope(Dispatchers.Main).launch {
@@ -475,7 +476,7 @@ internal class SASVpaidAdRenderer internal constructor(
     /**
      * Process the fact that the ad has an error.
      */
-    private suspend fun processAdErrorEvent(eventValue: String) {
+    internal suspend fun processAdErrorEvent(eventValue: String) {
         val message = eventValue.ifBlank { "unknown" }
         try { renderAdRendezVous.send(Exception("Vpaid ad error : $message")) } catch (_: Exception) { }
     }
@@ -483,10 +484,10 @@ internal class SASVpaidAdRenderer internal constructor(
     /**
      * Process the fact that the ad has been paused from the VPAID event.
      */
-    private fun processAdPausedEvent() {
+    internal fun processAdPausedEvent() {
         setPlayerState(PlayerState.PAUSED)
         setVpaidPositionMonitoringEnabled(false)
-        adLifecycleController?.onVideoEvent(videoEventType = SCSConstants.VideoEvent.PAUSE, timeMs = currentPosition)
+        adLifecycleController?.onVideoEvent(videoEvent = SCSConstants.VideoEvent.PAUSE, time = currentPosition)
         CoroutineScope(Dispatchers.Main).launch {
             videoCloseController.onPlaybackProgressToTime(SASVideoCloseController.PlaybackStatus.PAUSED, currentPosition)
         }
@@ -497,10 +498,10 @@ internal class SASVpaidAdRenderer internal constructor(
     /**
      * Process the fact that the ad has been resumed from a pause.
      */
-    private fun processAdPlayingEvent() {
+    internal fun processAdPlayingEvent() {
         setPlayerState(PlayerState.PLAYING)
         setVpaidPositionMonitoringEnabled(true)
-        adLifecycleController?.onVideoEvent(videoEventType = SCSConstants.VideoEvent.RESUME, timeMs = currentPosition)
+        adLifecycleController?.onVideoEvent(videoEvent = SCSConstants.VideoEvent.RESUME, time = currentPosition)
         openMeasurementManager.getSession(measuredView)?.onVideoResumed()
         monitorAudioPlaybackChange()
     }
@@ -510,7 +511,7 @@ internal class SASVpaidAdRenderer internal constructor(
      *
      * @param eventValue true if the ad has been muted, false if the ad has been unmuted.
      */
-    private fun processAdVolumeChange(eventValue: String) {
+    internal fun processAdVolumeChange(eventValue: String) {
         isMuted = eventValue.toBoolean()
         muteController?.setMuted(isMuted)
 
@@ -531,21 +532,21 @@ internal class SASVpaidAdRenderer internal constructor(
     /**
      * Process the fact that the ad has been skipped from the VPAID event.
      */
-    private fun processAdSkippedEvent() {
+    internal fun processAdSkippedEvent() {
         if (!isSkipped) {
             isSkipped = true
-            adLifecycleController?.closeAdView(isSkipped = true)
+            adLifecycleController?.closeAdView()
         }
     }
 
     /**
      * Perform tasks related to ad impression.
      */
-    private fun performImpressionTasks() {
+    internal fun performImpressionTasks() {
         if (!impressionIsCounted) {
             impressionIsCounted = true
 
-            deferredTaskExecutor.addTask(deferredTask = SASDeferredTask {
+            deferredTaskExecutor.addTask(task = SASDeferredTask {
                 adLifecycleController?.let { adLifecycleController ->
                     adLifecycleController.onImpression()
                     openMeasurementManager.getSession(measuredView)?.onImpression()
@@ -570,7 +571,7 @@ internal class SASVpaidAdRenderer internal constructor(
      * Handles back button behaviour on full screen mode.
      * @return true if the event was handled, false otherwise.
      */
-    private fun processBackButtonEvent(): Boolean =
+    internal fun processBackButtonEvent(): Boolean =
         if (expandState == ExpandState.EXPANDED) {
             if (configuration.isFullscreenButtonEnabled) {
                 onCloseRequested()
@@ -595,12 +596,12 @@ internal class SASVpaidAdRenderer internal constructor(
                 customerFeedbackController?.hideCustomerFeedbackButton()
             }
             ExpandState.COLLAPSED -> {
-                videoCloseController.closeButtonSize = SCSButtonSize.SMALL
+                videoCloseController.setCloseButtonSize(SCSButtonSize.SMALL)
                 when (configuration.skippableMode) {
                     SASAdRendererConfiguration.SkippableMode.ALWAYS -> videoCloseController.showCloseButton()
                     else -> videoCloseController.hideCloseButton()
                 }
-                fullscreenButton.setFullscreen(isFullscreen = false)
+                fullscreenButton.setFullscreen(value = false)
                 muteController?.setMuteButtonSize(SCSButtonSize.SMALL)
                 if (playerState == PlayerState.COMPLETED) {
                     muteController?.hideMuteIcon()
@@ -614,12 +615,12 @@ internal class SASVpaidAdRenderer internal constructor(
                 customerFeedbackController?.setCustomerFeedbackButtonSize(SCSButtonSize.SMALL)
             }
             ExpandState.EXPANDED -> {
-                videoCloseController.closeButtonSize = SCSButtonSize.REGULAR
+                videoCloseController.setCloseButtonSize(SCSButtonSize.REGULAR)
                 when (configuration.skippableMode) {
                     SASAdRendererConfiguration.SkippableMode.NEVER -> videoCloseController.hideCloseButton()
                     else -> videoCloseController.showCloseButton()
                 }
-                fullscreenButton.setFullscreen(isFullscreen = true)
+                fullscreenButton.setFullscreen(value = true)
                 muteController?.setMuteButtonSize(SCSButtonSize.REGULAR)
                 if (playerState == PlayerState.COMPLETED) {
                     muteController?.hideMuteIcon()
@@ -697,8 +698,8 @@ internal class SASVpaidAdRenderer internal constructor(
      */
     override fun onAdLifecycleConfigured(adLifecycleController: SASAdLifecycleController) {
         this.adLifecycleController = adLifecycleController
-        adLifecycleController.viewabilityChangedListeners.add(this::onViewabilityStatusChanged)
-        adLifecycleController.stateChangeListenerList.add(this)
+        adLifecycleController.viewabilityChangedListeners = adLifecycleController.viewabilityChangedListeners + this::onViewabilityStatusChanged
+        adLifecycleController.stateChangeListenerList = adLifecycleController.stateChangeListenerList + this
         deferredTaskExecutor.executeTasks()
     }
 
@@ -710,9 +711,9 @@ internal class SASVpaidAdRenderer internal constructor(
         webViewWrapper?.also { webViewWrapper ->
             //Send SKIP before stopping open measurement
             if (playbackHasStarted && playerState != PlayerState.COMPLETED) {
-                deferredTaskExecutor.addTask(deferredTask = SASDeferredTask {
+                deferredTaskExecutor.addTask(task = SASDeferredTask {
                     adLifecycleController?.let { adLifecycleController ->
-                        adLifecycleController.onVideoEvent(videoEventType = SCSConstants.VideoEvent.SKIP, timeMs = currentPosition)
+                        adLifecycleController.onVideoEvent(videoEvent = SCSConstants.VideoEvent.SKIP, time = currentPosition)
                         true //task is completed
                     } ?: false //task needs to run again
                 })
@@ -722,7 +723,7 @@ internal class SASVpaidAdRenderer internal constructor(
             openMeasurementManager.getSession(measuredView)?.stopSession()
 
             CoroutineScope(Dispatchers.Main).launch {
-                webViewWrapper.webView.destroy()
+                webViewWrapper.onDestroy()
             }
         }
         if (startAudioPlaybackLifecycleCalled) adLifecycleController?.onAudioPlaybackStop()
@@ -774,9 +775,9 @@ internal class SASVpaidAdRenderer internal constructor(
             setMuted(false)
         }
         if (configuration.isFullscreenButtonEnabled) {
-            adLifecycleController?.onVideoEvent(videoEventType = SCSConstants.VideoEvent.PLAYER_EXPAND, timeMs = currentPosition)
-            adLifecycleController?.onVideoEvent(videoEventType = SCSConstants.VideoEvent.FULLSCREEN, timeMs = currentPosition)
-            openMeasurementManager.getSession(measuredView)?.onVideoFullScreen(isFullscreen = true)
+            adLifecycleController?.onVideoEvent(videoEvent = SCSConstants.VideoEvent.PLAYER_EXPAND, time = currentPosition)
+            adLifecycleController?.onVideoEvent(videoEvent = SCSConstants.VideoEvent.FULLSCREEN, time = currentPosition)
+            openMeasurementManager.getSession(measuredView)?.onVideoFullScreen(true)
         }
     }
 
@@ -796,9 +797,9 @@ internal class SASVpaidAdRenderer internal constructor(
         setExpandState(ExpandState.COLLAPSED)
         setMuted(true)
         if (configuration.isFullscreenButtonEnabled) {
-            adLifecycleController?.onVideoEvent(videoEventType = SCSConstants.VideoEvent.PLAYER_COLLAPSE, timeMs = currentPosition)
-            adLifecycleController?.onVideoEvent(videoEventType = SCSConstants.VideoEvent.EXIT_FULLSCREEN, timeMs = currentPosition)
-            openMeasurementManager.getSession(measuredView)?.onVideoFullScreen(isFullscreen = false)
+            adLifecycleController?.onVideoEvent(videoEvent = SCSConstants.VideoEvent.PLAYER_COLLAPSE, time = currentPosition)
+            adLifecycleController?.onVideoEvent(videoEvent = SCSConstants.VideoEvent.EXIT_FULLSCREEN, time = currentPosition)
+            openMeasurementManager.getSession(measuredView)?.onVideoFullScreen(false)
         }
     }
 
@@ -809,7 +810,7 @@ internal class SASVpaidAdRenderer internal constructor(
      *
      * @param muted true to mute the VPAID ad, false otherwise
      */
-    private fun setMuted(muted: Boolean) {
+    internal fun setMuted(muted: Boolean) {
         CoroutineScope(Dispatchers.Main).launch {
             webViewWrapper?.evaluateJavascript(
                 if (muted) {
@@ -885,7 +886,7 @@ internal class SASVpaidAdRenderer internal constructor(
             onViewabilityStatusChanged(status)
         }
         if (shouldCloseAd) {
-            adLifecycleController?.unloadAd(customerFeedbackController?.getPlaceholderView())
+            adLifecycleController?.unloadAd(customerFeedbackController?.placeholderView)
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.KeyEvent
 import android.widget.RelativeLayout
 
 @SuppressLint("ViewConstructor")
-class SASVpaidAdRendererRootLayout constructor(
+internal class SASVpaidAdRendererRootLayout constructor(
     context: Context,
     private val renderer: SASVpaidAdRenderer,
 ) : RelativeLayout(context) {

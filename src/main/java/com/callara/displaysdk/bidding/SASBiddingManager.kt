@@ -60,7 +60,7 @@ import kotlinx.coroutines.launch
  * @property formatType The ad format type.
  * @property currency The bidding ad currency to filter on.
  */
-class SASBiddingManager(
+class SASBiddingManager internal constructor(
     context: Context,
     val adPlacement: SASAdPlacement,
     val formatType: SASBiddingAdFormatType,
@@ -87,7 +87,7 @@ class SASBiddingManager(
                     contextInfo.libraryInfo.version,
                     customerFeedbackRemoteLogger,
                     SASCustomerFeedbackButtonView(context),
-                    clickThroughOpener = { SASClickThroughManagerImpl(context).open(it) }
+                    clickthroughHandler = { SASClickThroughManagerImpl(context).open(it) }
                 ),
                 contextInfo,
                 sasConfiguration
@@ -208,7 +208,7 @@ class SASBiddingManager(
             SCSDeviceInfo,
             SCSIdentity(applicationContext, sasConfiguration.publisherUserIdentifier),
             SCSAppUtil.getSharedInstance(applicationContext),
-            SCSNetworkInfo.getNetworkType()
+            SCSNetworkInfo.networkType
         )
 
         // The same logger instance goes to both the lifecycle controller and the loading manager.
@@ -217,7 +217,7 @@ class SASBiddingManager(
 
         val lifecycleController = SASAdLifecycleControllerImpl(
             context = applicationContext,
-            creationTime = 0L,
+            clickActivationDelayAfterExpand = 0L,
             remoteLoggerManager = remoteLoggerManager
         )
 

@@ -18,7 +18,7 @@ import com.callara.displaysdk.tracking.viewability.SASViewabilityTrackingEvent
  * given, not that closing on click is off. The Map<String, *> properties carry untyped values that
  * readers must cast. Adding a constructor property also changes equals() and copy().
  */
-internal data class SASAd(
+data class SASAd(
     val adapterClassName: String,
     val formatType: SASAdFormatType = SASAdFormatType.UNKNOWN,
     val bannerIntegrationType: Int? = null,

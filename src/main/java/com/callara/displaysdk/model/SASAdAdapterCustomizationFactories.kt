@@ -14,5 +14,5 @@ import com.callara.displaysdk.ad.nativead.SASNativeAdViewBinder
  * rendered to UI components.
  */
 data class SASAdAdapterCustomizationFactories(
-    val nativeAdViewBinderFactory: ((/* assets = */ SASNativeAdAssets) -> SASNativeAdViewBinder)? = null
+    val nativeAdViewBinderFactory: ((/* assets = */ SASNativeAdAssets) -> SASNativeAdViewBinder?)? = null
 )

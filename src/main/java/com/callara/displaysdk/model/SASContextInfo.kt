@@ -10,7 +10,7 @@ import com.callara.displaysdk.util.SASLibraryInfoInterface
 /**
  * Holds the library, device, identity, app and network information of the current context.
  */
-internal class SASContextInfo(
+class SASContextInfo(
     val libraryInfo: SASLibraryInfoInterface,
     val coreLibraryInfo: SCSLibraryInfoInterface,
     val deviceInfo: SCSDeviceInfoInterface,

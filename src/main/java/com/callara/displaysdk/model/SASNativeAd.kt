@@ -56,8 +56,8 @@ data class SASNativeAd(
                 callToAction = callToAction,
                 advertiser = advertiser,
                 rating = rating,
-                icon = iconImageUrl?.let { SASNativeAdAssets.ViewAsset(null, it, iconImageWidth, iconImageHeight) },
-                coverImage = coverImageUrl?.let { SASNativeAdAssets.ViewAsset(null, it, coverImageWidth, coverImageHeight) }
+                iconImage = iconImageUrl?.let { SASNativeAdAssets.ViewAsset(null, it, iconImageWidth, iconImageHeight) },
+                mainView = coverImageUrl?.let { SASNativeAdAssets.ViewAsset(null, it, coverImageWidth, coverImageHeight) }
         )
     }
 

@@ -112,7 +112,7 @@ internal class SASAdRequestBuilderImpl(
             }
 
         mutablePostParameters[PostParameterKeys.LANGUAGE] =
-            contextInfo.deviceInfo.localeLanguage
+            contextInfo.deviceInfo.getLocaleLanguage()
 
         // Inverted flag: true when tracking is not limited.
         mutablePostParameters["tracking"] =

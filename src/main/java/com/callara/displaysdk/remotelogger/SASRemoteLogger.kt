@@ -14,7 +14,7 @@ import com.callara.displaysdk.model.SASAdPlacement
 /**
  * Interface allowing to interact with an SAS Remote logger object.
  */
-internal interface SASRemoteLogger : SCSRemoteLoggerInterface {
+interface SASRemoteLogger : SCSRemoteLoggerInterface {
 
     /**
      * Logs a Remote Log summary along with a [SASLogSmartNode] and a [SCSLogSDKNode]

@@ -10,7 +10,7 @@ import com.callara.displaysdk.remotelogger.node.SASLogMediaNode
 /**
  * This interface allows to centralize OMSDK and VAST remote logging.
  */
-internal interface SASRemoteLoggerManager : SCSOpenMeasurementRemoteLogger, SCSVastErrorRemoteLogger {
+interface SASRemoteLoggerManager : SCSOpenMeasurementRemoteLogger, SCSVastErrorRemoteLogger {
 
     /**
      * Informs the loggerManager of the current ad format type being loaded.

@@ -3,7 +3,7 @@ package com.callara.displaysdk.util
 /**
  * Internal API that provides different information related to the Display SDK library.
  */
-internal abstract class SASLibraryInfoInterface {
+abstract class SASLibraryInfoInterface {
     /**
      * The name of the Display SDK.
      */

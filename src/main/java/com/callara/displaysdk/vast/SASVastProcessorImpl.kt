@@ -148,14 +148,14 @@ internal class SASVastProcessorImpl(
                     impressionPixelUrls = originalAd.impressionPixelUrls.orEmpty() + vastAdInline.impressionUrls, // VAST impression urls are added to the impression pixel urls
                     clickPixelUrls = (originalAd.clickPixelUrls.orEmpty() + linearCreative.clickTrackingUrlList.orEmpty()).takeIf { it.isNotEmpty() },
                     clickThroughUrl = originalAd.clickThroughUrl ?: linearCreative.clickThroughUrl,
-                    viewabilityTrackingEvents = (originalAd.viewabilityTrackingEvents.orEmpty() + vastAdInline.getViewabilityTrackingEvents()),
-                    videoTrackingEvents = (originalAd.videoTrackingEvents.orEmpty() + vastAdInline.getVideoTrackingEvents()),
+                    viewabilityTrackingEvents = (originalAd.viewabilityTrackingEvents.orEmpty() + vastAdInline.viewabilityTrackingEvents),
+                    videoTrackingEvents = (originalAd.videoTrackingEvents.orEmpty() + vastAdInline.videoTrackingEvents),
                     portraitWidth = originalAd.portraitWidth ?: mediaFile.width.toInt(),
                     portraitHeight = originalAd.portraitHeight ?: mediaFile.height.toInt(),
                     closeButtonAppearanceDelay = closeButtonAppearanceDelay,
                     videoUrl = videoUrl,
                     vastMarkup = usedVastMarkup,
-                    errorUrls = vastAdInline.errorUrls.takeIf { it.isNotEmpty() },
+                    vastErrorPixelUrls = vastAdInline.errorUrls.takeIf { it.isNotEmpty() },
                     adVerifications = originalAd.adVerifications.orEmpty() + vastAdInline.adVerification,
                     adParameters = originalAd.adParameters ?: linearCreative.adParameters,
                     skipPolicy = skipPolicy

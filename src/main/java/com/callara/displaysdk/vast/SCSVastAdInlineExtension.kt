@@ -21,14 +21,14 @@ internal val SCSVastAdInline.videoTrackingEvents: List<SASVideoTrackingEvent>
                 // event.
                 Constants.consumableEventSet.contains(it.eventName) || Constants.nonConsumableEventSet.contains(it.eventName)
             }.forEach {
-                // shouldConsumeEvent is true only for names in the consumable set, and every
+                // isConsumable is true only for names in the consumable set, and every
                 // offset is fixed at -1L.
                 add(
                     SASVideoTrackingEvent(
                         eventName = it.eventName,
-                        urls = it.eventUrl,
-                        shouldConsumeEvent = Constants.consumableEventSet.contains(it.eventName),
-                        offset = -1L
+                        eventUrl = it.eventUrl,
+                        isConsumable = Constants.consumableEventSet.contains(it.eventName),
+                        eventOffset = -1L
                     )
                 )
             }

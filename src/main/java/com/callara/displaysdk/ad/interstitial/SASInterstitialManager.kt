@@ -235,7 +235,7 @@ class SASInterstitialManager internal constructor(
                 sasConfiguration.publisherUserIdentifier
             ),
             SCSAppUtil.getSharedInstance(applicationContext),
-            SCSNetworkInfo.getNetworkType()
+            SCSNetworkInfo.networkType
         )
         // One remote logger instance is shared by the lifecycle controller and the loading manager
         // of this load.
@@ -246,7 +246,7 @@ class SASInterstitialManager internal constructor(
         // The audio listener calls interstitialManagerListener directly, without posting to
         // listenerHandler.
         val adLifecycleController = adLifecycleControllerFactory(remoteLoggerManager).apply {
-            audioPlaybackListenerList.add(object : SASAdLifecycleController.AudioPlaybackListener {
+            audioPlaybackListenerList = audioPlaybackListenerList + object : SASAdLifecycleController.AudioPlaybackListener {
                 override fun onAudioPlaybackStart() {
                     interstitialManagerListener?.onInterstitialAdAudioStart()
                 }
@@ -254,7 +254,7 @@ class SASInterstitialManager internal constructor(
                 override fun onAudioPlaybackStop() {
                     interstitialManagerListener?.onInterstitialAdAudioStop()
                 }
-            })
+            }
         }
 
         // Both branches pass SASInterstitialAdapter::class.java so the loading manager returns
@@ -281,7 +281,7 @@ class SASInterstitialManager internal constructor(
 
         // Registered so that shown, failed-to-show, clicked and closed events from the adapter
         // come back to this manager's overrides.
-        adapter.setInterstitialAdapterListener(this@SASInterstitialManager)
+        adapter.interstitialAdapterListener = this@SASInterstitialManager
 
         currentSelectedAdapter = adapter
         currentAdLifecycleController = adLifecycleController
@@ -325,9 +325,10 @@ class SASInterstitialManager internal constructor(
     // When no adapter is stored, an all-null SASAdInfo with an empty map is returned instead of
     // null.
     private val adInfo: SASAdInfo
-        get() = currentSelectedAdapter?.adInfo ?: SASAdInfo(null, null, null, null, null, emptyMap())
+        get() = currentSelectedAdapter?.getAdInfo() ?: SASAdInfo(null, null, null, null, null, emptyMap())
 
     fun onDestroy() {
+        reset()
     }
 
     // Adapter events are posted again on listenerHandler, so the listener sees them on the thread

@@ -51,6 +51,7 @@ import com.callara.displaysdk.uicomponent.customerfeedback.SASCustomerFeedbackBu
 import com.callara.displaysdk.util.SASClickThroughManagerImpl
 import com.callara.displaysdk.util.SASConfiguration
 import com.callara.displaysdk.util.SASConfigurationInterface
+import com.callara.displaysdk.util.SASConstants
 import com.callara.displaysdk.util.SASLibraryInfo
 import com.callara.displaysdk.util.SASLog
 
@@ -67,10 +68,10 @@ import kotlinx.coroutines.withContext
  * controller. It also creates a feedback button tagged with CUSTOMER_FEEDBACK_VIEW_ID and opens
  * its click-throughs with SASClickThroughManagerImpl.
  */
-class SASNativeAdView constructor(
+class SASNativeAdView internal constructor(
     context: Context, attrSet: AttributeSet?,
     private val adLifecycleControllerFactory: (SASRemoteLoggerManager) -> SASAdLifecycleController = { sasRemoteLoggerManager: SASRemoteLoggerManager ->
-        SASAdLifecycleControllerImpl(context.applicationContext, remoteLoggerManager = sasRemoteLoggerManager)
+        SASAdLifecycleControllerImpl(context.applicationContext, SASConstants.Lifecycle.ClickActivationDelayAfterExpand.BANNER_DELAY, remoteLoggerManager = sasRemoteLoggerManager)
     },
     private val sasConfiguration: SASConfigurationInterface = SASConfiguration,
     private val adLoadingManagerFactory: (SASContextInfo, SASAdLifecycleController, SASRemoteLoggerManager) -> SASAdLoadingManager =
@@ -91,7 +92,7 @@ class SASNativeAdView constructor(
                     context, sasContextInfo.libraryInfo.version,
                     customerFeedbackRemoteLogger,
                     SASCustomerFeedbackButtonView(context).apply { id = CUSTOMER_FEEDBACK_VIEW_ID },
-                    clickThroughAction = {
+                    clickthroughHandler = {
                         SASClickThroughManagerImpl(context).open(it)
                     }), sasContextInfo, sasConfiguration
             )
@@ -271,7 +272,7 @@ class SASNativeAdView constructor(
             SCSDeviceInfo,
             SCSIdentity(context, sasConfiguration.publisherUserIdentifier),
             SCSAppUtil.getSharedInstance(context),
-            SCSNetworkInfo.getNetworkType())
+            SCSNetworkInfo.networkType)
         val sasRemoteLoggerManager = SASRemoteLoggerManagerImpl(SASAdFormatType.NATIVE_AD,
             sasContextInfo,
             sasConfiguration)
@@ -283,7 +284,7 @@ class SASNativeAdView constructor(
             SASNativeAdAdapter::class.java,
             listOf(SASAdFormatType.NATIVE_AD),
             SASAdAdapterCustomizationFactories(
-                sasViewBinderRequestedEvent = { adAssets: SASNativeAdAssets ->
+                nativeAdViewBinderFactory = { adAssets: SASNativeAdAssets ->
                     nativeAdListener?.onNativeAdViewBinderRequested(adAssets)
                 }))
 
@@ -302,7 +303,7 @@ class SASNativeAdView constructor(
             // Setting orientation on customer view creation
             sasAdLifecycleController.onAppOrientationChange(context.resources.configuration.orientation)
         }
-        return Pair(selectedAdapter.adInfo, selectedAdapter.nativeAdAssets)
+        return Pair(selectedAdapter.getAdInfo(), selectedAdapter.nativeAdAssets)
     }
 
     /**
@@ -359,6 +360,7 @@ class SASNativeAdView constructor(
         // been cleared.
         currentLoadingJob?.cancel()
         currentSelectedAdapter?.onDestroy()
+        currentSelectedAdapter = null
         currentAdLifecycleController?.stopViewabilityTracking(true)
         currentAdLifecycleController = null
         rootContainer.removeAllViews()

@@ -58,7 +58,7 @@ internal class SASWebViewHandlerImpl(
 
     init {
         // Initialize the WebViewClient
-        webViewWrapper.webViewClient = object : WebViewClient() {
+        webViewWrapper.setWebViewClient(object : WebViewClient() {
 
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
@@ -119,7 +119,7 @@ internal class SASWebViewHandlerImpl(
                 // WebView handles every URL itself.
                 return urlLoadingInterceptor?.invoke(request.url.toString()) ?: false
             }
-        }
+        })
 
         // Applies the starting color, black by default, since the setter does not run for the
         // initial value.

@@ -367,8 +367,8 @@ public class SCSConstants {
                 KEY_SMART = "smart",
                 KEY_LOGGER = "logger",
                 KEY_CREATIVE_FEEDBACK = "creativeFeedback",
-                SDK_VERSION_ID_PLACEHOLDER = "sdkVersionIdPlaceholder",
-                SITE_ID_PLACEHOLDER = "siteIdPlaceholder",
+                SDK_VERSION_ID_PLACEHOLDER = "VERSIONID_PLACEHOLDER",
+                SITE_ID_PLACEHOLDER = "SITEID_PLACEHOLDER",
                 STATUS_CODE = "statusCode",
                 VERSION = "version";
 

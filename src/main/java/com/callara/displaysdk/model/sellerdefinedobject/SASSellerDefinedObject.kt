@@ -13,7 +13,7 @@ import org.json.JSONObject
 /**
  * A seller defined object, made of an id, a name and a list of segments.
  */
-sealed class SASSellerDefinedObject private constructor(
+sealed class SASSellerDefinedObject(
     /**
      * Unique identifier for the object, function, etc.
      */

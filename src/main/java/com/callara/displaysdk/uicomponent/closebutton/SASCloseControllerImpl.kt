@@ -28,18 +28,18 @@ class SASCloseControllerImpl(
 
     private val durationTimer: SASCountDownTimer = SASCountDownTimer(
         adDuration.toLong(),
-        onTick = { },
-        onFinished = {
+        onTickLambda = { },
+        onFinishLambda = {
             requestClose()
         }
     )
 
     private val countDownTimer: SASCountDownTimer = SASCountDownTimer(
         countDownDelay.toLong(),
-        onTick = { millisUntilFinished ->
+        onTickLambda = { millisUntilFinished ->
             updateButtonCountDownLabel(millisUntilFinished)
         },
-        onFinished = {
+        onFinishLambda = {
             closeButton.displayCloseImage(true)
         }
     )

@@ -48,7 +48,7 @@ interface SASVideoCloseController {
      *
      * @return `true` if close is permitted.
      */
-    fun isAdClosable(): Boolean
+    val isAdClosable: Boolean
 
     /**
      * Hides the button.

@@ -62,7 +62,7 @@ internal class SASVideoCloseControllerImpl(
      * 30000.
      */
     init {
-        closeButton.clickListener = {
+        closeButton.setClickListener {
             if (isAdClosable)
                 requestClose()
         }

@@ -11,6 +11,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import com.callara.displaysdk.databinding.PostVideoLayoutBinding
+import com.callara.displaysdk.uicomponent.postvideolayout.SASPostVideoLayoutController.SASPostVideoLayoutControllerListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

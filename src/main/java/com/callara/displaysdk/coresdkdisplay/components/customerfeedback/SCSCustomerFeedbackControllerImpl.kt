@@ -52,7 +52,7 @@ class SCSCustomerFeedbackControllerImpl @JvmOverloads constructor(
     private val customerFeedbackRemoteLogger: SCSCustomerFeedbackRemoteLogger,
     customerFeedbackButton: SCSCustomerFeedbackButton,
     private val clickthroughHandler: (String) -> Unit = {},
-    private val coreLibraryInfo: SCSLibraryInfoInterface = SCSLibraryInfo.sharedInstance,
+    private val coreLibraryInfo: SCSLibraryInfoInterface = SCSLibraryInfo.getSharedInstance(),
     private val appUtil: SCSAppUtilInterface = SCSAppUtil.getSharedInstance(context),
     private val deviceInfo: SCSDeviceInfoInterface = SCSDeviceInfo,
     private val customerFeedbackDialogFactory: (Context, List<SCSCustomerFeedbackReason>, String) -> SCSCustomerFeedbackDialog =
@@ -257,11 +257,11 @@ class SCSCustomerFeedbackControllerImpl @JvmOverloads constructor(
         // When no info has been set, the whole log call is skipped silently.
         feedbackInfo?.let {
             customerFeedbackRemoteLogger.log(
-                remoteLoggerMessage = selectedReason.message,
-                extraNodes = listOf(
+                message = selectedReason.message,
+                nodes = listOf(
                     SCSCustomerFeedbackLogFeedbackNode(
-                        customerFeedbackId = selectedReason.id,
-                        customerFeedbackMessage = selectedReason.message,
+                        id = selectedReason.id,
+                        message = selectedReason.message,
                     ),
                     SCSCustomerFeedbackLogSmartNode(
                         siteID = it.siteId,
@@ -286,16 +286,16 @@ class SCSCustomerFeedbackControllerImpl @JvmOverloads constructor(
                         deviceOSVersion = Build.VERSION.RELEASE,
                         advertisingIdentifierType = it.identity.idType,
                         isLimitAdTrackingEnabled = it.identity.isTrackingLimited,
-                        advertisingIdentifier = "",
-                        identifierForVendor = "",
-                        gdpr = SCSGppString.GppVersion.GPP_V_UNKNOWN,
-                        usPrivacy = false,
-                        usPrivacyConsent = "",
-                        identifiersDisclosureConsent = false,
-                        tcfString = SCSTcfString.TcfVersion.TCF_VERSION_UNKNOWN,
-                        tcfStringVersion = "",
-                        iabCompliantCMPInstalled = false,
-                        ccpaStringVersion = SCSCcpaString.CcpaVersion.CCPA_VERSION_UNKNOWN,
+                        gppString = "",
+                        gppSidString = "",
+                        gppVersion = SCSGppString.GppVersion.GPP_V_UNKNOWN,
+                        isGppStringValid = false,
+                        tcfString = "",
+                        isTcfStringValid = false,
+                        tcfVersion = SCSTcfString.TcfVersion.TCF_VERSION_UNKNOWN,
+                        ccpaString = "",
+                        isCcpaStringValid = false,
+                        ccpaVersion = SCSCcpaString.CcpaVersion.CCPA_VERSION_UNKNOWN,
                         networkConnection = SCSNetworkInfo.networkType.value,
                         sdkImplementationType = if (it.isPrimarySdk) {
                             // The primary or secondary type follows the isPrimarySdk flag on the
@@ -304,10 +304,10 @@ class SCSCustomerFeedbackControllerImpl @JvmOverloads constructor(
                         } else {
                             SCSLogSDKNode.SdkImplementationType.SECONDARY
                         },
-                        deviceType = deviceInfo.deviceType,
+                        deviceType = deviceInfo.getDeviceType(),
                         primarySdkName = it.primarySdkName,
                         primarySdkVersion = it.primarySdkVersion,
-                        mediationName = it.mediationAdapterVersion,
+                        mediationAdapterVersion = it.mediationAdapterVersion,
                     ),
                 )
             )

@@ -68,7 +68,7 @@ public class SCSOpenMeasurementManagerImpl extends SCSOpenMeasurementManager {
      * Placeholder searched for in verification-not-executed tracking URLs;
      * callVerificationNotSupportedTrackingEvent replaces it with the reason code below.
      */
-    private static final String TRACKING_NOT_EXECUTED_MACRO = "%5DREASON%5B";
+    private static final String TRACKING_NOT_EXECUTED_MACRO = "[REASON]";
     private static final String TRACKING_NOT_EXECUTED_VERIFICATION_RESOURCE_REJECTED = "1";
     /**
      * The only reason code this class sends, used when a verification has resources but none of

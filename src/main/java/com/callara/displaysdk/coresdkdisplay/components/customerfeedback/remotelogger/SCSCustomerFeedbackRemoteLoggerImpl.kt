@@ -13,8 +13,8 @@ import com.callara.displaysdk.coresdkdisplay.components.remotelogger.node.SCSLog
 
 class SCSCustomerFeedbackRemoteLoggerImpl(
     private val remoteLogger: SCSRemoteLoggerInterface = SCSRemoteLogger(
-        endPoint = FEEDBACK_DATADOG_ENDPOINT_URL,
-        loggerSource = FEEDBACK_LOGGER_SOURCE
+        FEEDBACK_DATADOG_ENDPOINT_URL,
+        FEEDBACK_LOGGER_SOURCE
     ),
 ) : SCSCustomerFeedbackRemoteLogger {
 
@@ -24,10 +24,10 @@ class SCSCustomerFeedbackRemoteLoggerImpl(
      */
     init {
         remoteLogger.updateSamplingRates(
-            maxSessionSamplingRate = 1,
-            maxLogSamplingRate = 1,
-            minErrorSamplingRate = 1,
-            maxErrorSamplingRate = 1
+            1,
+            1,
+            1,
+            1
         )
 
         remoteLogger.setMinimumLogLevel(SCSRemoteLog.LogLevel.DEBUG)
@@ -38,14 +38,14 @@ class SCSCustomerFeedbackRemoteLoggerImpl(
 
     override fun log(message: String, nodes: List<SCSLogNode>) {
         remoteLogger.generateLog(
-            message = message,
-            level = SCSRemoteLog.LogLevel.INFO,
-            tag = FEEDBACK_TAG,
-            throwable = null,
-            nodeList = nodes,
+            message,
+            SCSRemoteLog.LogLevel.INFO,
+            FEEDBACK_TAG,
+            null,
+            nodes,
         )?.also {
             // generateLog can return null, and in that case nothing is sent.
-            remoteLogger.log(it, callback = null)
+            remoteLogger.log(it, null)
         }
     }
 

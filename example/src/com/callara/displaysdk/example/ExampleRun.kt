@@ -1,0 +1,187 @@
+/*
+ * Runs the example app under Robolectric (the Android host) and presses through it as a user
+ * would: each job of the library from the app's call to its result. Started by stubs/run-example,
+ * with the stand-in server of stubs/adserver answering the library's hosts.
+ */
+package com.callara.displaysdk.example
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import com.callara.displaysdk.R
+import androidx.preference.PreferenceManager
+import com.callara.displaysdk.ad.interstitial.SASInterstitialActivity
+import com.callara.displaysdk.ad.interstitial.SASInterstitialManager
+import com.callara.displaysdk.model.SASAdPlacement
+import com.callara.displaysdk.model.SASAdStatus
+import com.callara.displaysdk.uicomponent.closebutton.SASCloseButtonView
+import com.callara.displaysdk.uicomponent.customerfeedback.SASCustomerFeedbackButtonView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+
+@RunWith(RobolectricTestRunner::class)
+class ExampleRun {
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            Thread.sleep(50)
+        }
+        println("[example] gave up waiting for $what")
+    }
+
+    private fun idle(millis: Long) {
+        repeat((millis / 50).toInt()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+    }
+
+    private fun step(title: String) = println("\n[example] ===== $title")
+
+    private fun <T : View> View.find(type: Class<T>): T? = when {
+        type.isInstance(this) -> type.cast(this)
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(type) }
+        else -> null
+    }
+
+    private inline fun <reified T : View> View.find(): T? = find(T::class.java)
+
+    /** Shows a loaded interstitial: starts the activity the library asked for, as the system would. */
+    private fun show(manager: SASInterstitialManager): ActivityController<SASInterstitialActivity>? {
+        manager.show()
+        waitFor("the interstitial activity to be started") { shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null }
+        val intent: Intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return null
+        return Robolectric.buildActivity(SASInterstitialActivity::class.java, intent).setup().also { visible(it.get()) }
+    }
+
+    /** The window manager makes the activity's window visible, which Robolectric leaves to the test. */
+    private fun visible(activity: Activity) = ReflectionHelpers.callInstanceMethod<Any>(activity.window.decorView.parent,
+        "handleAppVisibility", ClassParameter.from(Boolean::class.javaPrimitiveType, true))
+
+    private fun clickThrough() = println("[example] click-through opened: ${shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.data}")
+
+    /** The user presses the close button once it shows, and the system destroys the finished activity. */
+    private fun close(activity: ActivityController<SASInterstitialActivity>?, manager: SASInterstitialManager) {
+        idle(1200) // the close button appears after the ad's close delay
+        activity?.get()?.window?.decorView?.find<SASCloseButtonView>()?.findViewById<View>(R.id.clickable_area)?.performClick()
+        idle(100)
+        if (activity?.get()?.isFinishing == true) activity.pause().stop().destroy()
+        waitFor("the interstitial to close") { manager.adStatus == SASAdStatus.NOT_AVAILABLE }
+        println("[example] adStatus=${manager.adStatus}")
+    }
+
+    @Test
+    fun run() {
+        // Job 9: the app's consent values, as a CMP stores them.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+            .putString("IABUSPrivacy_String", "1YNN").apply()
+        // Job 1
+        step("configure")
+        val app = Robolectric.buildActivity(ExampleActivity::class.java).setup().get().also { visible(it) }
+
+        // Jobs 2, 3 and 10
+        step("HTML interstitial: load, show, click, close")
+        val html = app.interstitial("html", SASAdPlacement.TEST_PLACEMENT_INTERSTITIAL_HTML)
+        html.loadAd()
+        html.loadAd() // a second load while the first runs: PENDING_AD_LOADING
+        waitFor("the HTML interstitial") { html.adStatus == SASAdStatus.READY }
+        println("[example] adStatus=${html.adStatus}")
+        val htmlActivity = show(html)
+        idle(400) // clicks count once the ad has been shown for a moment
+        htmlActivity?.get()?.window?.decorView?.find<WebView>()?.let { webView ->
+            shadowOf(webView).webViewClient?.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
+                override fun getUrl(): Uri = Uri.parse("https://advertiser.example/landing")
+                override fun isForMainFrame() = true
+                override fun isRedirect() = false
+                override fun hasGesture() = true
+                override fun getMethod() = "GET"
+                override fun getRequestHeaders() = emptyMap<String, String>()
+            })
+        }
+        idle(200)
+        clickThrough()
+        close(htmlActivity, html)
+        step("show() with nothing loaded")
+        app.interstitial("empty", SASAdPlacement.TEST_PLACEMENT_INTERSTITIAL_HTML).show()
+        idle(200)
+
+        // Job 8
+        step("report this ad")
+        val reported = app.interstitial("reported", SASAdPlacement.TEST_PLACEMENT_INTERSTITIAL_HTML).apply { loadAd() }
+        waitFor("the HTML interstitial") { reported.adStatus == SASAdStatus.READY }
+        val reportedActivity = show(reported)
+        reportedActivity?.get()?.window?.decorView?.find<SASCustomerFeedbackButtonView>()
+            ?.findViewById<View>(R.id.clickable_area)?.performClick()
+        waitFor("the reasons dialog") { ShadowAlertDialog.getLatestAlertDialog() != null }
+        ShadowAlertDialog.getLatestAlertDialog()?.let { dialog ->
+            println("[example] reasons: ${(0 until dialog.listView.count).map { dialog.listView.getItemAtPosition(it) }}")
+            dialog.listView.performItemClick(null, 0, 0)
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        idle(200)
+        if (reportedActivity?.get()?.isFinishing == true) reportedActivity.pause().stop().destroy()
+        waitFor("the reported ad to close") { reported.adStatus == SASAdStatus.NOT_AVAILABLE }
+        println("[example] adStatus=${reported.adStatus}")
+
+        // Job 4
+        step("video interstitial from VAST")
+        val video = app.interstitial("video", SASAdPlacement.TEST_PLACEMENT_INTERSTITIAL_VIDEO).apply { loadAd() }
+        waitFor("the video interstitial") { video.adStatus == SASAdStatus.READY }
+        val videoActivity = show(video)
+        idle(6000) // the video plays
+        close(videoActivity, video)
+
+        // Job 6
+        step("native ad")
+        app.loadNativeAd(SASAdPlacement.TEST_PLACEMENT_NATIVE_AD_ICON_AND_COVER)
+        waitFor("the native ad") { app.nativeAdView.rootContainer.childCount > 0 }
+        idle(1500) // on screen long enough for the impression
+        app.nativeAdView.rootContainer.getChildAt(0)?.performClick()
+        idle(200)
+        clickThrough()
+
+        // Job 7
+        step("bidding")
+        app.runBiddingAuction()
+        waitFor("the bidding response") { app.biddingAdResponse != null }
+        app.biddingAdResponse?.let { response ->
+            val bidding = app.interstitial("bidding", null, response).apply { loadAd() }
+            waitFor("the bidding interstitial") { bidding.adStatus == SASAdStatus.READY }
+            val biddingActivity = show(bidding)
+            close(biddingActivity, bidding)
+            app.interstitial("bidding again", null, response).loadAd()
+            idle(500)
+        }
+
+        // Job 11
+        step("mediation interstitial")
+        val placement = SASAdPlacement(104808, 663264, 12167, "mediation").apply {
+            mediationClientSideParameters = mapOf("example" to "client-side")
+        }
+        val mediation = app.interstitial("mediation", placement).apply { loadAd() }
+        waitFor("the mediation interstitial") { mediation.adStatus == SASAdStatus.READY }
+        mediation.show()
+        idle(200)
+        ExampleMediationInterstitialAdapter.shown?.click()
+        idle(300)
+        ExampleMediationInterstitialAdapter.shown?.dismiss()
+        waitFor("the mediation interstitial to close") { mediation.adStatus == SASAdStatus.NOT_AVAILABLE }
+        idle(1500) // remote logs are sent every second
+    }
+}

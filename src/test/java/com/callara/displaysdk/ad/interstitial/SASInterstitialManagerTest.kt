@@ -1,0 +1,124 @@
+package com.callara.displaysdk.ad.interstitial
+
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import com.callara.displaysdk.R
+import com.callara.displaysdk.exception.SASException
+import com.callara.displaysdk.model.SASAdInfo
+import com.callara.displaysdk.model.SASAdPlacement
+import com.callara.displaysdk.model.SASAdStatus
+import com.callara.displaysdk.standin.StandInServer
+import com.callara.displaysdk.uicomponent.closebutton.SASCloseButtonView
+import com.callara.displaysdk.util.SASConfiguration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Records the listener calls of a [SASInterstitialManager] and waits for them. */
+class InterstitialListenerRecorder : SASInterstitialManager.InterstitialManagerListener {
+    val events = mutableListOf<String>()
+    var adInfo: SASAdInfo? = null
+    var exception: SASException? = null
+
+    override fun onInterstitialAdLoaded(adInfo: SASAdInfo) { this.adInfo = adInfo; events += "loaded" }
+    override fun onInterstitialAdFailedToLoad(exception: SASException) { this.exception = exception; events += "failedToLoad" }
+    override fun onInterstitialAdShown() { events += "shown" }
+    override fun onInterstitialAdFailedToShow(exception: SASException) { this.exception = exception; events += "failedToShow" }
+    override fun onInterstitialAdClosed() { events += "closed" }
+    override fun onInterstitialAdClicked() { events += "clicked" }
+
+    fun await(event: String) {
+        repeat(300) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (event in events) return
+            Thread.sleep(50)
+        }
+        fail("no $event; got $events, exception $exception")
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class SASInterstitialManagerTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val listener = InterstitialListenerRecorder()
+
+    @Before
+    fun setUp() {
+        StandInServer.start()
+        StandInServer.clear()
+        SASConfiguration.configure(app)
+    }
+
+    private fun pixel(name: String) = StandInServer.await(name) { it.getString("path") == "/pixel/$name" }
+
+    @Test
+    fun loadsShowsClicksAndClosesAnHtmlInterstitial() {
+        val manager = SASInterstitialManager(app, SASAdPlacement(104808, 700100, 12167))
+        manager.interstitialManagerListener = listener
+        manager.loadAd()
+        listener.await("loaded")
+        assertEquals("7001", listener.adInfo?.insertionId)
+        assertEquals(SASAdStatus.READY, manager.adStatus)
+        pixel("h7-loaded")
+
+        manager.show()
+        val activity = Robolectric.buildActivity(SASInterstitialActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        listener.await("shown")
+        assertEquals(SASAdStatus.SHOWING, manager.adStatus)
+        val webView = find(WebView::class.java, activity.get().window.decorView)
+        assertNotNull(webView)
+        val closeButton = find(SASCloseButtonView::class.java, activity.get().window.decorView)!!.findViewById<View>(R.id.clickable_area)
+        pixel("h7-impression")
+
+        // Clicks are refused for 300 ms after the interstitial is expanded.
+        Thread.sleep(400)
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request("https://advertiser.example/h7-landing"))
+        listener.await("clicked")
+        pixel("h7-click")
+        assertEquals("https://advertiser.example/h7-landing", shadowOf(app).nextStartedActivity.data.toString())
+
+        closeButton.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.get().isFinishing)
+        activity.pause().stop().destroy()
+        listener.await("closed")
+        assertEquals(SASAdStatus.NOT_AVAILABLE, manager.adStatus)
+    }
+
+    @Test
+    fun showWithNothingLoadedFailsToShow() {
+        val manager = SASInterstitialManager(app, SASAdPlacement(104808, 700100, 12167))
+        manager.interstitialManagerListener = listener
+        manager.show()
+        listener.await("failedToShow")
+        assertEquals(SASException.Type.FAILED_TO_SHOW, listener.exception?.type)
+    }
+
+    private fun <T : View> find(type: Class<T>, view: View): T? = when {
+        type.isInstance(view) -> type.cast(view)
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(type, view.getChildAt(it)) }
+        else -> null
+    }
+
+    private fun request(url: String) = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame() = true
+        override fun isRedirect() = false
+        override fun hasGesture() = true
+        override fun getMethod() = "GET"
+        override fun getRequestHeaders() = emptyMap<String, String>()
+    }
+}
