@@ -32,24 +32,27 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ExampleRun {
 
+    /** Lets 50 ms pass, on the main looper's clock (which Robolectric only moves when asked) and for real. */
+    private fun tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(50)
+    }
+
     private fun waitFor(what: String, condition: () -> Boolean) {
         repeat(300) {
-            shadowOf(Looper.getMainLooper()).idle()
+            tick()
             if (condition()) return
-            Thread.sleep(50)
         }
         println("[example] gave up waiting for $what")
     }
 
     private fun idle(millis: Long) {
-        repeat((millis / 50).toInt()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
-        }
+        repeat((millis / 50).toInt()) { tick() }
     }
 
     private fun step(title: String) = println("\n[example] ===== $title")
