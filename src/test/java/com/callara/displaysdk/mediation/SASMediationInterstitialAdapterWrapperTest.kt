@@ -56,8 +56,6 @@ class SASMediationInterstitialAdapterWrapperTest {
         SASConfiguration.configure(app)
     }
 
-    private fun pixel(name: String) = StandInServer.await(name) { it.getString("path") == "/pixel/$name" }
-
     @Test
     fun loadsAndShowsThroughTheThirdPartyAdapter() {
         val placement = SASAdPlacement(104808, 700101, 12167).apply { mediationClientSideParameters = mapOf("app" to "value") }
@@ -72,10 +70,10 @@ class SASMediationInterstitialAdapterWrapperTest {
 
         manager.show()
         listener.await("shown")
-        pixel("h7-mediation-impression")
+        StandInServer.pixel("h7-mediation-impression")
         thirdParty.getAdapterListener()!!.onMediationAdClicked()
         listener.await("clicked")
-        pixel("h7-mediation-click")
+        StandInServer.pixel("h7-mediation-click")
         thirdParty.getAdapterListener()!!.onMediationAdDismissed()
         listener.await("closed")
         assertEquals(SASAdStatus.NOT_AVAILABLE, manager.adStatus)

@@ -48,4 +48,7 @@ object StandInServer {
         }
         throw AssertionError("no request to the stand-in server: $description; got ${requests()}")
     }
+
+    /** Waits for the pixel https://mobile.adserver.example/pixel/NAME of a test response. */
+    fun pixel(name: String) = await(name) { it.getString("path") == "/pixel/$name" }
 }

@@ -62,8 +62,6 @@ class SASInterstitialManagerTest {
         SASConfiguration.configure(app)
     }
 
-    private fun pixel(name: String) = StandInServer.await(name) { it.getString("path") == "/pixel/$name" }
-
     @Test
     fun loadsShowsClicksAndClosesAnHtmlInterstitial() {
         val manager = SASInterstitialManager(app, SASAdPlacement(104808, 700100, 12167))
@@ -72,7 +70,7 @@ class SASInterstitialManagerTest {
         listener.await("loaded")
         assertEquals("7001", listener.adInfo?.insertionId)
         assertEquals(SASAdStatus.READY, manager.adStatus)
-        pixel("h7-loaded")
+        StandInServer.pixel("h7-loaded")
 
         manager.show()
         val activity = Robolectric.buildActivity(SASInterstitialActivity::class.java, shadowOf(app).nextStartedActivity).setup()
@@ -81,13 +79,13 @@ class SASInterstitialManagerTest {
         val webView = find(WebView::class.java, activity.get().window.decorView)
         assertNotNull(webView)
         val closeButton = find(SASCloseButtonView::class.java, activity.get().window.decorView)!!.findViewById<View>(R.id.clickable_area)
-        pixel("h7-impression")
+        StandInServer.pixel("h7-impression")
 
         // Clicks are refused for 300 ms after the interstitial is expanded.
         Thread.sleep(400)
         shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request("https://advertiser.example/h7-landing"))
         listener.await("clicked")
-        pixel("h7-click")
+        StandInServer.pixel("h7-click")
         assertEquals("https://advertiser.example/h7-landing", shadowOf(app).nextStartedActivity.data.toString())
 
         closeButton.performClick()

@@ -63,8 +63,6 @@ class SASNativeAdViewTest {
         fail("no $event; got $events")
     }
 
-    private fun pixel(name: String) = StandInServer.await(name) { it.getString("path") == "/pixel/$name" }
-
     @Test
     fun loadsShowsAndClicksANativeAdInTheDefaultBinder() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -91,10 +89,10 @@ class SASNativeAdViewTest {
             layout.findViewById<ViewGroup>(R.id.customer_feedback_container_view).getChildAt(0).id)
 
         // The view on screen counts the impression, once.
-        pixel("h6-impression")
+        StandInServer.pixel("h6-impression")
 
         layout.performClick()
-        pixel("h6-click")
+        StandInServer.pixel("h6-click")
         await("clicked")
         assertEquals("https://advertiser.example/h6-landing", shadowOf(app).nextStartedActivity.data.toString())
         assertEquals(1, StandInServer.requests().count { it.getString("path") == "/pixel/h6-impression" })
