@@ -22,6 +22,7 @@ import com.callara.displaysdk.util.SASConfiguration
 class ExampleActivity : Activity() {
 
     lateinit var nativeAdView: SASNativeAdView
+    var nativeAdLoaded = false
     var biddingAdResponse: SASBiddingAdResponse? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -52,7 +53,10 @@ class ExampleActivity : Activity() {
         nativeAdView.nativeAdListener = object : SASNativeAdView.NativeAdListener {
             override fun onNativeAdViewBinderRequested(nativeAdAssets: SASNativeAdAssets) =
                 null.also { log("native onNativeAdViewBinderRequested $nativeAdAssets (default binder)") }
-            override fun onNativeAdLoaded(adInfo: SASAdInfo, nativeAdAssets: SASNativeAdAssets) = log("native onNativeAdLoaded $adInfo")
+            override fun onNativeAdLoaded(adInfo: SASAdInfo, nativeAdAssets: SASNativeAdAssets) {
+                log("native onNativeAdLoaded $adInfo")
+                nativeAdLoaded = true
+            }
             override fun onNativeAdFailedToLoad(exception: SASException) = log("native onNativeAdFailedToLoad ${exception.type}: ${exception.message}")
             override fun onNativeAdClicked() = log("native onNativeAdClicked")
             override fun onNativeAdRequestClose() = log("native onNativeAdRequestClose")

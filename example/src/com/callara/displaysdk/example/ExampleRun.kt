@@ -20,6 +20,7 @@ import com.callara.displaysdk.ad.interstitial.SASInterstitialActivity
 import com.callara.displaysdk.ad.interstitial.SASInterstitialManager
 import com.callara.displaysdk.model.SASAdPlacement
 import com.callara.displaysdk.model.SASAdStatus
+import com.callara.displaysdk.standin.StandInShadowWebView
 import com.callara.displaysdk.uicomponent.closebutton.SASCloseButtonView
 import com.callara.displaysdk.uicomponent.customerfeedback.SASCustomerFeedbackButtonView
 import org.junit.Test
@@ -48,7 +49,7 @@ class ExampleRun {
             tick()
             if (condition()) return
         }
-        println("[example] gave up waiting for $what")
+        throw AssertionError("[example] gave up waiting for $what")
     }
 
     private fun idle(millis: Long) {
@@ -79,14 +80,31 @@ class ExampleRun {
 
     private fun clickThrough() = println("[example] click-through opened: ${shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.data}")
 
-    /** The user presses the close button once it shows, and the system destroys the finished activity. */
+    /** The user presses the close button once it shows. */
     private fun close(activity: ActivityController<SASInterstitialActivity>?, manager: SASInterstitialManager) {
         idle(1200) // the close button appears after the ad's close delay
         activity?.get()?.window?.decorView?.find<SASCloseButtonView>()?.findViewById<View>(R.id.clickable_area)?.performClick()
+        closed(activity, manager)
+    }
+
+    /** The system destroys the finished activity, and the interstitial is closed. */
+    private fun closed(activity: ActivityController<SASInterstitialActivity>?, manager: SASInterstitialManager) {
         idle(100)
         if (activity?.get()?.isFinishing == true) activity.pause().stop().destroy()
         waitFor("the interstitial to close") { manager.adStatus == SASAdStatus.NOT_AVAILABLE }
         println("[example] adStatus=${manager.adStatus}")
+    }
+
+    /** A navigation of the page in the WebView, which its WebViewClient gets as on a device. */
+    private fun navigate(webView: WebView, url: String) {
+        shadowOf(webView).webViewClient?.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
+            override fun getUrl(): Uri = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = true
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })
     }
 
     @Test
@@ -107,16 +125,7 @@ class ExampleRun {
         println("[example] adStatus=${html.adStatus}")
         val htmlActivity = show(html)
         idle(400) // clicks count once the ad has been shown for a moment
-        htmlActivity?.get()?.window?.decorView?.find<WebView>()?.let { webView ->
-            shadowOf(webView).webViewClient?.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
-                override fun getUrl(): Uri = Uri.parse("https://advertiser.example/landing")
-                override fun isForMainFrame() = true
-                override fun isRedirect() = false
-                override fun hasGesture() = true
-                override fun getMethod() = "GET"
-                override fun getRequestHeaders() = emptyMap<String, String>()
-            })
-        }
+        htmlActivity?.get()?.window?.decorView?.find<WebView>()?.let { navigate(it, "https://advertiser.example/landing") }
         idle(200)
         clickThrough()
         close(htmlActivity, html)
@@ -137,25 +146,39 @@ class ExampleRun {
             dialog.listView.performItemClick(null, 0, 0)
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         }
-        idle(200)
-        if (reportedActivity?.get()?.isFinishing == true) reportedActivity.pause().stop().destroy()
-        waitFor("the reported ad to close") { reported.adStatus == SASAdStatus.NOT_AVAILABLE }
-        println("[example] adStatus=${reported.adStatus}")
+        idle(100)
+        closed(reportedActivity, reported)
 
         // Job 4
         step("video interstitial from VAST")
         val video = app.interstitial("video", SASAdPlacement.TEST_PLACEMENT_INTERSTITIAL_VIDEO).apply { loadAd() }
         waitFor("the video interstitial") { video.adStatus == SASAdStatus.READY }
         val videoActivity = show(video)
-        idle(6000) // the video plays
+        idle(6000) // the video plays; a non-skippable one can be closed once it has ended
         close(videoActivity, video)
+
+        // Job 5: the player page's part, its sasvpaid: navigations as the creative plays, is handed
+        // to the renderer's WebView, which Robolectric runs no script in.
+        step("VPAID interstitial")
+        val vpaid = app.interstitial("vpaid", SASAdPlacement(104808, 977590, 12167, "vpaid")).apply { loadAd() }
+        waitFor("the VPAID player") { StandInShadowWebView.lastUrlLoader()?.let { shadowOf(it).lastEvaluatedJavascript?.startsWith("loadPlayer") } == true }
+        val player = StandInShadowWebView.lastUrlLoader()
+        fun page(vararg events: String) = events.forEach { idle(200); navigate(player, "sasvpaid://$it") }
+        page("AdLoaded", "AdDurationChange?code=5")
+        waitFor("the VPAID interstitial") { vpaid.adStatus == SASAdStatus.READY }
+        val vpaidActivity = show(vpaid)
+        page("AdImpression", "AdVideoStart", "AdVideoFirstQuartile", "AdVideoMidpoint", "AdVideoThirdQuartile", "AdVideoComplete", "AdClickThru")
+        idle(200)
+        clickThrough()
+        page("AdSkipped")
+        closed(vpaidActivity, vpaid)
 
         // Job 6
         step("native ad")
         app.loadNativeAd(SASAdPlacement.TEST_PLACEMENT_NATIVE_AD_ICON_AND_COVER)
-        waitFor("the native ad") { app.nativeAdView.rootContainer.childCount > 0 }
+        waitFor("the native ad") { app.nativeAdLoaded }
         idle(1500) // on screen long enough for the impression
-        app.nativeAdView.rootContainer.getChildAt(0)?.performClick()
+        (app.nativeAdView.getChildAt(0) as ViewGroup).getChildAt(0).performClick()
         idle(200)
         clickThrough()
 

@@ -1,14 +1,18 @@
 /*
- * Stand-in for a device's WebView page loading, which Robolectric's WebView does not do: every page
- * that the library loads into a WebView finishes loading (its WebViewClient gets onPageStarted and
- * onPageFinished), as it would on a device. Nothing is fetched or rendered. It is registered for the
- * tests and the example in src/test/resources/robolectric.properties.
+ * Stand-in for a device's WebView page loading and script evaluation, which Robolectric's WebView
+ * does not do: every page that the library loads into a WebView finishes loading (its WebViewClient
+ * gets onPageStarted and onPageFinished), and every evaluateJavascript is answered on the main
+ * thread with "null", a device's answer to a statement with no value. Nothing is fetched, rendered
+ * or run. The WebView that loaded the latest URL is kept, so that a run can hand it the navigations
+ * a page would make. It is registered for the tests and the example in
+ * src/test/resources/robolectric.properties.
  */
 package com.callara.displaysdk.standin;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
-
-import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -17,18 +21,19 @@ import org.robolectric.shadows.ShadowWebView;
 @Implements(WebView.class)
 public class StandInShadowWebView extends ShadowWebView {
 
-    @Implementation
-    @Override
-    protected void loadUrl(String url) {
-        performSuccessfulPageLoadClientCallbacks();
-        super.loadUrl(url);
+    private static WebView lastUrlLoader;
+
+    /** The WebView that loaded the latest URL. */
+    public static WebView lastUrlLoader() {
+        return lastUrlLoader;
     }
 
     @Implementation
     @Override
-    protected void loadUrl(String url, Map<String, String> additionalHttpHeaders) {
+    protected void loadUrl(String url) {
+        lastUrlLoader = (WebView) realView;
         performSuccessfulPageLoadClientCallbacks();
-        super.loadUrl(url, additionalHttpHeaders);
+        super.loadUrl(url);
     }
 
     @Implementation
@@ -36,5 +41,14 @@ public class StandInShadowWebView extends ShadowWebView {
     protected void loadDataWithBaseURL(String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
         performSuccessfulPageLoadClientCallbacks();
         super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl);
+    }
+
+    @Implementation
+    @Override
+    protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+        super.evaluateJavascript(script, callback);
+        if (callback != null) {
+            new Handler(Looper.getMainLooper()).post(() -> callback.onReceiveValue("null"));
+        }
     }
 }

@@ -73,12 +73,12 @@ class SASInterstitialAdapterImpl : SASInterstitialAdapter {
             isMuteButtonEnabled = true,
             // The interstitial is already full screen.
             isFullscreenButtonEnabled = false,
-            skippableMode = if (ad.skipPolicy == SASAd.Companion.SkipPolicy.NON_SKIPPABLE) {
-                SASAdRendererConfiguration.SkippableMode.NEVER
+            // A non-skippable video keeps its close button, locked for the whole video (-100 %).
+            closeButtonCountDownDuration = if (ad.skipPolicy == SASAd.Companion.SkipPolicy.NON_SKIPPABLE) {
+                -100f
             } else {
-                SASAdRendererConfiguration.SkippableMode.ALWAYS
+                (ad.closeButtonAppearanceDelay ?: 0).toFloat()
             },
-            closeButtonCountDownDuration = (ad.closeButtonAppearanceDelay ?: 0).toFloat(),
             autoCloseWhenVideoEnds = ad.autoCloseWhenVideoEnds ?: false,
             customerFeedbackButtonVisibility = if (SASConfiguration.isCreativeFeedbackButtonDisplayed) {
                 SASAdRendererConfiguration.CustomerFeedbackVisibility.ALWAYS

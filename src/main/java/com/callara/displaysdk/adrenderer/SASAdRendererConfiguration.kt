@@ -18,20 +18,18 @@ data class SASAdRendererConfiguration(
 ) {
 
     /**
-     * When the close button is shown: inline and fullscreen, never, or only once expanded.
+     * When the close button is shown: inline and fullscreen, or never.
      */
     enum class SkippableMode {
         ALWAYS,
-        NEVER,
-        ONLY_FULLSCREEN
+        NEVER
     }
 
     /**
-     * When the customer feedback button is shown: inline and fullscreen, never, or only inline.
+     * When the customer feedback button is shown: inline and fullscreen, or never.
      */
     enum class CustomerFeedbackVisibility {
         ALWAYS,
-        NEVER,
-        ONLY_INLINE
+        NEVER
     }
 }

@@ -123,7 +123,6 @@ internal class SASHtmlAdRenderer(
                 when (configuration.customerFeedbackButtonVisibility) {
                     SASAdRendererConfiguration.CustomerFeedbackVisibility.ALWAYS -> feedbackController.showCustomerFeedbackButton()
                     SASAdRendererConfiguration.CustomerFeedbackVisibility.NEVER -> feedbackController.hideCustomerFeedbackButton()
-                    else -> if (isInterstitial) feedbackController.hideCustomerFeedbackButton() else feedbackController.showCustomerFeedbackButton()
                 }
             }
         }

@@ -137,7 +137,8 @@ internal class SASNativeVideoAdRenderer internal constructor(
                         delay(progressMonitorTaskPeriod)
                     }
                 }
-            } else {
+            } else if (!exoPlayer.playWhenReady) {
+                // Buffering keeps the monitor running, so a stall is seen; pause, end and error stop it
                 progressMonitorJob?.cancel()
             }
             monitorAudioPlaybackChange()
@@ -160,6 +161,7 @@ internal class SASNativeVideoAdRenderer internal constructor(
         }
 
         override fun onPlayerError(error: PlaybackException) {
+            progressMonitorJob?.cancel()
             uiScope.launch { PlayerErrorReporter(this@SASNativeVideoAdRenderer, error).report() }
         }
     }
@@ -223,7 +225,7 @@ internal class SASNativeVideoAdRenderer internal constructor(
                 duration
             )
 
-            postVideoLayoutController = SASPostVideoLayout(context, true).also { pv ->
+            postVideoLayoutController = SASPostVideoLayout(context, nativeVideoAd.hasClickThroughUrl).also { pv ->
                 pv.postVideoLayoutControllerListener = SASPostVideoLayoutControllerListener(::onPostVideoButtonClicked)
                 rootLayout.addView(pv.postVideoLayout, RelativeLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
             }
@@ -464,13 +466,11 @@ internal class SASNativeVideoAdRenderer internal constructor(
         val showCloseButton = when (configuration.skippableMode) {
             SASAdRendererConfiguration.SkippableMode.ALWAYS -> true
             SASAdRendererConfiguration.SkippableMode.NEVER -> false
-            else -> isExpanded
         }
         if (showCloseButton) videoCloseController.showCloseButton() else videoCloseController.hideCloseButton()
         val showFeedbackButton = when (configuration.customerFeedbackButtonVisibility) {
             SASAdRendererConfiguration.CustomerFeedbackVisibility.ALWAYS -> true
             SASAdRendererConfiguration.CustomerFeedbackVisibility.NEVER -> false
-            else -> !isExpanded
         }
         if (showFeedbackButton) customerFeedbackController?.showCustomerFeedbackButton() else customerFeedbackController?.hideCustomerFeedbackButton()
 

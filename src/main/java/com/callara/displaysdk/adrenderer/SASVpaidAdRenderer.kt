@@ -291,7 +291,7 @@ internal class SASVpaidAdRenderer internal constructor(
                 }
             }
             remoteLoggerManager.logMediaDidLoad(
-                SASLogMediaNode.MediaType.VPAID,
+                SASLogMediaNode.MediaType.NATIVE,
                 SASLogMediaNode.ContainerType.VAST,
                 vpaidAd.vpaidUrl,
                 -1,
@@ -338,25 +338,7 @@ internal class SASVpaidAdRenderer internal constructor(
         val eventValue = eventUri.getQueryParameter("code") ?: ""
 
         CoroutineScope(Dispatchers.Main).launch {
-            when (eventType) {
-                VPAID_AD_CURRENT_TIME -> processAdCurrentTimeEvent(eventValue)
-                VPAID_AD_DURATION_CHANGE_EVENT -> processAdDurationChangeEvent(eventValue)
-                VPAID_AD_LOADED_EVENT -> processAdLoadedEvent()
-                VPAID_AD_ERROR_EVENT -> processAdErrorEvent(eventValue)
-                VPAID_AD_VIDEO_START -> processAdVideoStartEvent()
-                VPAID_AD_FIRST_QUARTILE_EVENT -> processAdFirstQuartileEvent()
-                VPAID_AD_MIDPOINT_EVENT -> processAdMidPointEvent()
-                VPAID_AD_THIRD_QUARTILE_EVENT -> processAdThirdQuartileEvent()
-                VPAID_AD_VIDEO_COMPLETE -> processAdCompleteEvent()
-                VPAID_AD_PLAYING_EVENT -> processAdPlayingEvent()
-                VPAID_AD_PAUSED_EVENT -> processAdPausedEvent()
-                VPAID_AD_VOLUME_CHANGE -> processAdVolumeChange(eventValue)
-                VPAID_AD_CLICK_THRU -> processAdClickThruEvent(eventValue)
-                VPAID_AD_SKIPPED -> processAdSkippedEvent()
-                else -> {
-                    //Do nothing
-                }
-            }
+            processVpaidEvent(eventType, eventValue)
         }
     }
 
@@ -453,6 +435,7 @@ internal class SASVpaidAdRenderer internal constructor(
     internal suspend fun processAdLoadedEvent() {
         deferredTaskExecutor.addTask(SASDeferredTask {
             adLifecycleController?.let { adLifecycleController ->
+                notifyVideoLoaded(adLifecycleController)
                 CoroutineScope(Dispatchers.Main).launch {
                     adLifecycleController.startViewabilityTracking()
                 }

@@ -7,7 +7,7 @@ package com.callara.displaysdk.adrenderer
 import com.callara.displaysdk.adlifecycle.SASAdLifecycleController
 import com.callara.displaysdk.coresdkdisplay.util.SCSConstants
 
-private fun SASVpaidAdRenderer.notifyVideoLoaded(controller: SASAdLifecycleController) {
+internal fun SASVpaidAdRenderer.notifyVideoLoaded(controller: SASAdLifecycleController) {
     val actualPosition = currentPosition
     controller.onVideoEvent(SCSConstants.VideoEvent.LOADED, actualPosition)
 }

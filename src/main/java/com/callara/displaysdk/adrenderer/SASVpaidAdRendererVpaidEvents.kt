@@ -4,7 +4,7 @@
  */
 package com.callara.displaysdk.adrenderer
 
-private suspend fun SASVpaidAdRenderer.processVpaidEvent(eventType: String?, eventValue: String) {
+internal suspend fun SASVpaidAdRenderer.processVpaidEvent(eventType: String?, eventValue: String) {
 
     // Matching is exact and case-sensitive; a null or unknown type matches no branch and does
     // nothing. For AdClickThru a blank value such as "  " is passed on as null.

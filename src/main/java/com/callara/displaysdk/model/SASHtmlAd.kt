@@ -1,7 +1,7 @@
 /*
  * Reduces a SASAd to what the HTML renderer displays: the markup or script URL, the tracking
- * script, verifications and the interstitial display settings. createHtmlAd rejects any ad that
- * carries a video or no markup at all, so the renderer selector moves on to the video formats.
+ * script and verifications. createHtmlAd rejects any ad that carries a video or no markup at all,
+ * so the renderer selector moves on to the video formats.
  */
 package com.callara.displaysdk.model
 
@@ -17,15 +17,7 @@ data class SASHtmlAd(
     val scriptUrl: String?,
     val trackingScript: String?,
     val adVerifications: List<SCSVastAdVerification>?,
-    val isImpressionPixelInAdMarkup: Boolean?,
-    val portraitWidth: Int?,
-    val portraitHeight: Int?,
-    val landscapeWidth: Int?,
-    val landscapeHeight: Int?,
-    val closeOnClick: Boolean?,
-    val interstitialDuration: Int?,
-    val closeButtonAppearanceDelay: Int?,
-    val backgroundColor: String?
+    val isImpressionPixelInAdMarkup: Boolean?
 ) {
     companion object {
         /**
@@ -41,15 +33,7 @@ data class SASHtmlAd(
                 scriptUrl = ad.scriptUrl,
                 trackingScript = ad.trackingScript,
                 adVerifications = ad.adVerifications,
-                isImpressionPixelInAdMarkup = ad.isImpressionPixelInAdMarkup,
-                portraitWidth = ad.portraitWidth,
-                portraitHeight = ad.portraitHeight,
-                landscapeWidth = ad.landscapeWidth,
-                landscapeHeight = ad.landscapeHeight,
-                closeOnClick = ad.closeOnClick,
-                interstitialDuration = ad.interstitialDuration,
-                closeButtonAppearanceDelay = ad.closeButtonAppearanceDelay,
-                backgroundColor = ad.backgroundColor
+                isImpressionPixelInAdMarkup = ad.isImpressionPixelInAdMarkup
             )
         }
     }

@@ -21,7 +21,8 @@ data class SASNativeVideoAd(
     val audioMode: SASAudioMode,
     val blurRadius: Int?,
     val videoWidth: Int,
-    val videoHeight: Int
+    val videoHeight: Int,
+    val hasClickThroughUrl: Boolean
 ) {
     companion object {
         /**
@@ -37,7 +38,8 @@ data class SASNativeVideoAd(
                 audioMode = SASAudioMode.typeOf(ad.audioMode),
                 blurRadius = ad.blurRadius,
                 videoWidth = ad.portraitWidth ?: ad.parallaxVideoWidth ?: 0,
-                videoHeight = ad.portraitHeight ?: ad.parallaxVideoHeight ?: 0
+                videoHeight = ad.portraitHeight ?: ad.parallaxVideoHeight ?: 0,
+                hasClickThroughUrl = ad.clickThroughUrl != null
             )
         }
     }

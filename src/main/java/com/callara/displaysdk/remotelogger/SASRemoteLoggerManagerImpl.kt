@@ -1,7 +1,8 @@
 /*
  * Turns the SDK's loading, rendering, Open Measurement and VAST events into remote logs. It keeps
  * the state of the current load (placement, ad format, adapter, extra and mediation parameters,
- * channel, bidding) that callers set, is configured from the remote configuration, and sends each
+ * channel, bidding) that callers set, and the ad call's URL, POSTed JSON message and response for
+ * the error logs of the ad call. It is configured from the remote configuration, and sends each
  * event that passes the level and sampling filters through one SASRemoteLoggerImpl, with the nodes
  * that event needs.
  */
@@ -20,6 +21,7 @@ import com.callara.displaysdk.model.SASContextInfo
 import com.callara.displaysdk.remotelogger.node.SASLogMediaNode
 import com.callara.displaysdk.remotelogger.node.SASLogMediationNode
 import com.callara.displaysdk.util.SASConfigurationInterface
+import org.json.JSONObject
 
 /**
  * @param expectedFormatType The format type the placement is loaded for.
@@ -27,7 +29,7 @@ import com.callara.displaysdk.util.SASConfigurationInterface
 internal class SASRemoteLoggerManagerImpl(
     private val expectedFormatType: SASAdFormatType,
     contextInfo: SASContextInfo,
-    sdkConfiguration: SASConfigurationInterface
+    private val sdkConfiguration: SASConfigurationInterface
 ) : SASRemoteLoggerManager {
 
     private val remoteLogger = SASRemoteLoggerImpl(contextInfo, sdkConfiguration)
@@ -45,6 +47,9 @@ internal class SASRemoteLoggerManagerImpl(
     private var biddingResponseDate: Long? = null
 
     private var adCallStartTime = 0L
+    private var adCallUrl: String? = null
+    private var adCallJsonMessage: String? = null
+    private var adResponse: String? = null
     private var mediaLoadingStartTime = 0L
 
     override fun setCurrentAdFormatType(adFormatType: SASAdFormatType) {
@@ -87,10 +92,14 @@ internal class SASRemoteLoggerManagerImpl(
     override fun adCallDidStart(adPlacement: SASAdPlacement, adCallUrlString: String, adCallPostParameters: Map<String, Any>) {
         this.adPlacement = adPlacement
         adCallStartTime = System.currentTimeMillis()
+        adCallUrl = adCallUrlString
+        // The JSON message is the POSTed parameters as the ad call sends them
+        adCallJsonMessage = JSONObject(adCallPostParameters).toString()
         log("Ad call started: $adCallUrlString", SCSRemoteLog.LogLevel.DEBUG, TYPE_AD_CALL)
     }
 
     override fun logAdCallDidFinish(responseString: String, isNoAd: Boolean) {
+        adResponse = responseString
         log(
             if (isNoAd) "Ad call finished with no ad" else "Ad call finished",
             SCSRemoteLog.LogLevel.INFO,
@@ -100,13 +109,15 @@ internal class SASRemoteLoggerManagerImpl(
     }
 
     override fun logAdCallTimeout(exception: java.lang.Exception) =
-        log("Ad call timeout: ${exception.message}", SCSRemoteLog.LogLevel.WARNING, TYPE_AD_CALL_TIMEOUT)
+        log("Ad call timeout: ${exception.message}", SCSRemoteLog.LogLevel.WARNING, TYPE_AD_CALL_TIMEOUT,
+            listOf(adCallErrorNode(exception, RemoteLogging.JSON_KEY_ERROR_TIMEOUT_SETTING to sdkConfiguration.adCallTimeout)))
 
     override fun logAdCallError(exception: java.lang.Exception) =
-        log("Ad call error: ${exception.message}", SCSRemoteLog.LogLevel.ERROR, TYPE_AD_CALL_ERROR)
+        log("Ad call error: ${exception.message}", SCSRemoteLog.LogLevel.ERROR, TYPE_AD_CALL_ERROR, listOf(adCallErrorNode(exception)))
 
     override fun logJsonParsingError(exception: java.lang.Exception) =
-        log("Ad response parsing error: ${exception.message}", SCSRemoteLog.LogLevel.ERROR, TYPE_JSON_PARSING_ERROR)
+        log("Ad response parsing error: ${exception.message}", SCSRemoteLog.LogLevel.ERROR, TYPE_JSON_PARSING_ERROR,
+            listOf(adCallErrorNode(exception, RemoteLogging.JSON_KEY_ERROR_AD_RESPONSE to adResponse)))
 
     override fun adRenderingDidStart(adPlacement: SASAdPlacement) {
         this.adPlacement = adPlacement
@@ -184,6 +195,22 @@ internal class SASRemoteLoggerManagerImpl(
         meta: Map<String, Any>?
     ) = log(errorName, SCSRemoteLog.LogLevel.ERROR, TYPE_VAST_ERROR,
         listOf(SCSLogVastErrorNode(description, vastXml, vastErrorCode, technicalErrorCode, meta)))
+
+    /**
+     * The error node of a failed ad call: the exception's message, the ad call's URL and JSON
+     * message, and the given values.
+     */
+    private fun adCallErrorNode(exception: Exception, vararg values: Pair<String, Any?>): SCSLogNode = object : SCSLogNode() {
+        private val node = JSONObject(mapOf(
+            RemoteLogging.JSON_KEY_ERROR_MESSAGE to exception.message,
+            RemoteLogging.JSON_KEY_ERROR_AD_CALL_URL to adCallUrl,
+            RemoteLogging.JSON_KEY_ERROR_AD_CALL_JSON_MESSAGE to adCallJsonMessage
+        ) + values)
+
+        override fun getName() = RemoteLogging.JSON_KEY_ROOT_ERROR
+
+        override fun getJSONObject() = node
+    }
 
     private fun measureNode(metricType: String, metricValue: Long): SCSLogNode = SCSLogMeasureNode(
         mapOf(RemoteLogging.KEY_LOG_METRIC_TYPE to metricType, RemoteLogging.KEY_LOG_METRIC_VALUE to metricValue)

@@ -62,7 +62,7 @@ class SASNativeVideoAdRendererTest {
     }
 
     @Test
-    fun playsAVastVideoInterstitialWithItsControlsThenShowsThePostVideoLayout() {
+    fun playsANonSkippableVastVideoInterstitialWithItsControlsThenLetsItBeClosed() {
         StandInServer.start()
         StandInServer.clear()
         SASConfiguration.configure(app)
@@ -73,10 +73,12 @@ class SASNativeVideoAdRendererTest {
         runUntil("loaded (${listener.events} ${listener.exception})") { "loaded" in listener.events }
 
         manager.show()
-        val activity = Robolectric.buildActivity(SASInterstitialActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val controller = Robolectric.buildActivity(SASInterstitialActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val activity = controller.get()
         runUntil("shown") { "shown" in listener.events }
-        // Close countdown from the 3 s appearance delay, mute button, progress bar over the 5 s video.
-        assertEquals("3", activity.findViewById<TextView>(R.id.countdown_textview).text.toString())
+        // Non-skippable: the close countdown runs over the whole 5 s video, not the 3 s appearance delay;
+        // mute button, progress bar over the video.
+        assertEquals("5", activity.findViewById<TextView>(R.id.countdown_textview).text.toString())
         assertTrue(activity.findViewById<View>(R.id.mute_image_view).isShown)
         assertEquals(5000, activity.findViewById<SeekBar>(R.id.seekBar).max)
         val replayButton = activity.findViewById<View>(R.id.replay_button_layout)
@@ -88,6 +90,14 @@ class SASNativeVideoAdRendererTest {
         runUntil("complete pixel") { pixelFired("h8-complete") }
         assertTrue(pixelFired("h8-midpoint"))
         runUntil("post-video layout") { replayButton.isShown }
+
+        // Once the video has ended, the close button shows its close image, and a press closes the ad.
+        val closeImage = activity.findViewById<View>(R.id.close_image_view)
+        runUntil("closable close button") { closeImage.isShown }
+        (closeImage.parent as View).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.pause().stop().destroy()
+        runUntil("closed") { "closed" in listener.events }
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.callara.displaysdk.remoteconfig
 
 import android.content.Context
+import com.callara.displaysdk.coresdkdisplay.components.remoteconfig.SCSRemoteConfig
 import com.callara.displaysdk.coresdkdisplay.components.remoteconfig.SCSRemoteConfigManager
+import com.callara.displaysdk.coresdkdisplay.components.remoteconfig.SCSRemoteConfigManagerListener
 import com.callara.displaysdk.coresdkdisplay.network.SCSNetworkInfo
 import com.callara.displaysdk.coresdkdisplay.util.SCSAppUtil
 import com.callara.displaysdk.coresdkdisplay.util.SCSDeviceInfo
@@ -17,6 +19,7 @@ import com.callara.displaysdk.remotelogger.SASRemoteLoggerManagerImpl
 import com.callara.displaysdk.util.SASConfiguration
 import com.callara.displaysdk.util.SASConstants
 import com.callara.displaysdk.util.SASLibraryInfo
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
@@ -87,6 +90,23 @@ class SASRemoteConfigManagerImplTest {
         assertTrue(path, !path.contains("gnum"))
         val body = adCall.body.readUtf8()
         assertTrue(body, body.contains("\"pkey\":\"pvalue\"") && body.contains("\"iabFrameworks\":[1,2]"))
+    }
+
+    @Test
+    fun fetchedConfigurationIsKeptForItsTtlUnlessARefreshIsForced() {
+        repeat(2) { server.enqueue(MockResponse().setBody("""{ "TTL": 3600, "smart": { "adCallBaseURL": "https://ads.example" } }""")) }
+
+        runBlocking { repeat(2) { remoteConfigManager.getRemoteConfig(104809) } }
+        assertEquals(1, server.requestCount)
+
+        val refreshed = CountDownLatch(1)
+        SCSRemoteConfigManager(context, object : SCSRemoteConfigManagerListener {
+            override fun onConfigurationFetched(remoteConfiguration: SCSRemoteConfig) = refreshed.countDown()
+            override fun onConfigurationFetchFailed(e: Exception) = Unit
+        }, server.url("/api/config/VERSIONID_PLACEHOLDER/SITEID_PLACEHOLDER").toString(), null, SASLibraryInfo.databaseVersionId, null)
+            .fetchRemoteConfiguration(104809, true)
+        assertTrue(refreshed.await(5, TimeUnit.SECONDS))
+        assertEquals(2, server.requestCount)
     }
 
     @Test

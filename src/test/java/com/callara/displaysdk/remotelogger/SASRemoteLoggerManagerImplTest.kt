@@ -24,6 +24,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
@@ -47,6 +48,7 @@ class SASRemoteLoggerManagerImplTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private val logs = CopyOnWriteArrayList<JSONObject>()
     private var minLogLevel = "debug"
+    private var adCallFails = false
 
     @Before
     fun setUp() {
@@ -56,6 +58,7 @@ class SASRemoteLoggerManagerImplTest {
                 request.path!!.startsWith("/config/") -> MockResponse().setBody("""{ "smart": { "networkId": 42, "adCallBaseURL": "${server.url("/ads")}" },
                     "logger": { "URL": "${server.url("/log")}", "minLogLevel": "$minLogLevel",
                                 "samplingRate": { "debug": 1, "info": 1, "warning": 1, "error": 1 } } }""")
+                request.path!!.startsWith("/ads/ac") && adCallFails -> MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
                 // An ad whose adapter does not exist: the load fails after the ad call.
                 request.path!!.startsWith("/ads/ac") -> MockResponse().setBody("""{ "ad": { "androidAdapterClassName": "com.example.MissingAdapter",
                     "formatType": 1, "channelType": 1, "extraParameters": { "insertionId": "77" } } }""")
@@ -132,6 +135,18 @@ class SASRemoteLoggerManagerImplTest {
         assertEquals(104808, smart.getInt("siteId"))
         assertEquals("77", smart.getString("insertionId"))
         assertEquals(SASLibraryInfo.databaseVersionId, loadingError.getJSONObject("sdk").getInt("versionId"))
+    }
+
+    @Test
+    fun adCallErrorLogCarriesTheAdCallUrlAndJsonMessage() {
+        adCallFails = true
+
+        load()
+        waitFor { "adCallError" in types() }
+
+        val error = logs.first { it.optString("type") == "adCallError" }.getJSONObject("error")
+        assertTrue(error.toString(), error.getString("adCallUrl").startsWith(server.url("/ads/ac?").toString()))
+        assertEquals(SASLibraryInfo.databaseVersionId, JSONObject(error.getString("adCallJsonMessage")).getInt("sdkversionid"))
     }
 
     @Test

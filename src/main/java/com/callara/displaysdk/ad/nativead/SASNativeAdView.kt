@@ -360,7 +360,6 @@ class SASNativeAdView internal constructor(
         // been cleared.
         currentLoadingJob?.cancel()
         currentSelectedAdapter?.onDestroy()
-        currentSelectedAdapter = null
         currentAdLifecycleController?.stopViewabilityTracking(true)
         currentAdLifecycleController = null
         rootContainer.removeAllViews()

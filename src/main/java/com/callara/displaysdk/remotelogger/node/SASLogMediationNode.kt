@@ -45,7 +45,7 @@ class SASLogMediationNode
         } catch (exception: JSONException) {
             // JSON errors are logged at debug level and swallowed, so creating the node never
             // throws.
-            SASLog.logDebug("SASLogMediationNode", "Error while creating the SASLogMediationNode: $exception")
+            SASLog.logDebug("SASLogMediaNode", "Error while creating the SASLogMediationNode: $exception")
         }
     }
     // endregion

@@ -12,6 +12,7 @@ import com.callara.displaysdk.model.SASAdInfo
 import com.callara.displaysdk.model.SASAdPlacement
 import com.callara.displaysdk.model.SASAdStatus
 import com.callara.displaysdk.standin.StandInServer
+import com.callara.displaysdk.standin.StandInShadowWebView
 import com.callara.displaysdk.uicomponent.closebutton.SASCloseButtonView
 import com.callara.displaysdk.util.SASConfiguration
 import org.junit.Assert.assertEquals
@@ -94,6 +95,44 @@ class SASInterstitialManagerTest {
         activity.pause().stop().destroy()
         listener.await("closed")
         assertEquals(SASAdStatus.NOT_AVAILABLE, manager.adStatus)
+    }
+
+    @Test
+    fun playsAVpaidInterstitialFromItsPlayerPageEvents() {
+        val manager = SASInterstitialManager(app, SASAdPlacement(104808, 977590, 12167, "vpaid"))
+        manager.interstitialManagerListener = listener
+        manager.loadAd()
+        // Robolectric runs no script: the player page's navigations are handed to the renderer's WebView.
+        var player: WebView? = null
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            player = StandInShadowWebView.lastUrlLoader()?.takeIf { shadowOf(it).lastEvaluatedJavascript?.startsWith("loadPlayer") == true }
+            if (player == null) Thread.sleep(50)
+        }
+        fun page(event: String) {
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(player).webViewClient.shouldOverrideUrlLoading(player, request("sasvpaid://$event"))
+        }
+        page("AdLoaded")
+        page("AdDurationChange?code=5")
+        listener.await("loaded")
+        manager.show()
+        val activity = Robolectric.buildActivity(SASInterstitialActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        listener.await("shown")
+
+        page("AdImpression")
+        StandInServer.pixel("vpaid-impression")
+        page("AdVideoStart")
+        page("AdVideoFirstQuartile")
+        StandInServer.pixel("vpaid-firstQuartile")
+        Thread.sleep(400) // clicks count 300 ms after the expand
+        page("AdClickThru")
+        listener.await("clicked")
+        StandInServer.pixel("vpaid-click")
+        page("AdSkipped")
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.pause().stop().destroy()
+        listener.await("closed")
     }
 
     @Test

@@ -9,7 +9,8 @@ public interface SCSRemoteConfigManagerInterface {
      * Starts fetching the remote configuration of the given site.
      *
      * @param siteId the site id.
-     * @param forceRefresh whether a fresh configuration is required (every fetch asks the server).
+     * @param forceRefresh whether to ask the server even while the configuration fetched before for
+     *                     this site is within its TTL.
      */
     void fetchRemoteConfiguration(int siteId, boolean forceRefresh);
 }

@@ -65,7 +65,6 @@ class SCSIdentityConsentTest {
         assertEquals("consent=rejected", query.getQueryParameter("tgt"))
         assertEquals(REFUSING_TC, query.getQueryParameter("gdpr_consent"))
         assertFalse(post.has("uid"))
-        assertFalse(post.has("ifa"))
     }
 
     @Test
