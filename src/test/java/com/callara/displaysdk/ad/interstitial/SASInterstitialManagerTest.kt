@@ -104,10 +104,11 @@ class SASInterstitialManagerTest {
         manager.loadAd()
         // Robolectric runs no script: the player page's navigations are handed to the renderer's WebView.
         var player: WebView? = null
-        repeat(200) {
+        for (attempt in 0 until 200) {
             shadowOf(Looper.getMainLooper()).idle()
             player = StandInShadowWebView.lastUrlLoader()?.takeIf { shadowOf(it).lastEvaluatedJavascript?.startsWith("loadPlayer") == true }
-            if (player == null) Thread.sleep(50)
+            if (player != null) break
+            Thread.sleep(50)
         }
         fun page(event: String) {
             shadowOf(Looper.getMainLooper()).idle()
