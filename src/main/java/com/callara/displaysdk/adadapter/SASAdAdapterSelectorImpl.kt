@@ -29,6 +29,7 @@ import com.callara.displaysdk.util.SASLog
 import com.callara.displaysdk.vast.SASVastErrorHandler
 import com.callara.displaysdk.vast.SASVastErrorHandlerImpl
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 
 /**
@@ -162,6 +163,9 @@ class SASAdAdapterSelectorImpl(
                     encounteredExceptions.forEach { exceptionText += "- insertion id ${it.first ?: "unknown"}: ${it.second}\n" }
                 }
                 throw SASAdLoadingTimeoutException(exceptionText)
+            } catch (e: CancellationException) {
+                // A cancelled caller stops the selection; it is no failure of this ad.
+                throw e
             } catch (e: ClassNotFoundException) {
                 ad.handleException(
                     SASInvalidAdapterException(

@@ -2,7 +2,7 @@
  * Coordinates one ad's lifecycle. It fires loaded, impression and click pixels, drives viewability
  * and video event tracking, blocks clicks for a while after an expand, and passes expand,
  * collapse, audio and orientation events on to registered listeners. Most entry points queue their
- * work on a private single-thread coroutine scope, so shared state and trackers are used by one
+ * work on a private one-at-a-time coroutine scope, so shared state and trackers are used by one
  * task at a time and in call order. configure must run exactly once before any method that asserts
  * configuration, and setAdViewController must be called before anything that forwards to the ad
  * view controller. Viewability status flows from the viewability manager into
@@ -37,10 +37,10 @@ import com.callara.displaysdk.util.SASConfigurationInterface
 import com.callara.displaysdk.util.SASDisplayUtils
 import com.callara.displaysdk.util.SASLog
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.newSingleThreadContext
 import java.util.Date
 
 /**
@@ -88,10 +88,10 @@ internal class SASAdLifecycleControllerImpl(
     this.adViewController = adViewController
   }
 
-  // Every launch and async below is queued on this one thread, so flags such as loadedCounted and
-  // impressionCounted are read and written by one task at a time.
-  private val internalScope = CoroutineScope(
-      newSingleThreadContext("SASAdLifecycleControllerImplThread"))
+  // Every launch and async below is queued on this one-at-a-time view of the shared IO threads, so
+  // flags such as loadedCounted and impressionCounted are read and written by one task at a time,
+  // and a discarded controller leaves no thread of its own behind.
+  private val internalScope = CoroutineScope(Dispatchers.IO.limitedParallelism(1))
   private var currentBaseAd: SASBaseAd? = null
   // Set inside the configure task rather than before launching it, while assertIsConfigured reads
   // it from whichever thread calls it.
@@ -195,7 +195,10 @@ internal class SASAdLifecycleControllerImpl(
 
   override fun playbackProgressedToTime(time: Long) {
     assertIsConfigured()
-    viewabilityTrackingEventManager?.playbackProgressedToTime(time)
+    // Queued like the viewability updates that read the playback time.
+    internalScope.launch {
+      viewabilityTrackingEventManager?.playbackProgressedToTime(time)
+    }
   }
 
   // Clicks are allowed only when strictly more than clickActivationDelayAfterExpand milliseconds

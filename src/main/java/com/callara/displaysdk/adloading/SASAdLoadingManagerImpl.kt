@@ -89,6 +89,8 @@ internal class SASAdLoadingManagerImpl(
         // Runs before the try, so the IllegalStateException from an unconfigured SDK reaches the
         // caller unconverted and no pixel fires.
         checkSdkIsConfigured()
+        // Cleared for each load, so a URL left by an earlier failed load never fires again.
+        noAdUrl = null
 
         return try {
             // A single timeout covers the remote config fetch, the ad call and rendering together;

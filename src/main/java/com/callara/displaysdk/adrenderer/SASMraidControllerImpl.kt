@@ -122,12 +122,18 @@ internal class SASMraidControllerImpl(
     }
 
     /**
-     * Each call starts its own coroutine on Dispatchers.Default in a scope tied to no lifecycle.
-     * So scripts from consecutive calls have no guaranteed order, they are not cancelled with the
-     * ad, and the value returned by evaluateJavascript is dropped.
+     * Runs the scripts one after another, in call order, so the page sees its environment and
+     * sizes before the ready event.
+     */
+    private val scriptScope = CoroutineScope(Dispatchers.Default.limitedParallelism(1))
+
+    /**
+     * Each call starts its own coroutine in scriptScope, which is tied to no lifecycle, so the
+     * scripts are not cancelled with the ad and the value returned by evaluateJavascript is
+     * dropped; the scripts start in call order.
      */
     private fun evaluateJavascriptAsync(script: String) {
-        CoroutineScope(Dispatchers.Default).launch {
+        scriptScope.launch {
             webViewHandler.evaluateJavascript(script)
         }
     }

@@ -1,9 +1,12 @@
 /*
  * Bridges OkHttp's callback API to a coroutine: the call is enqueued, and whichever callback fires
- * stores its outcome in a local variable, then sends on a rendezvous channel to wake the caller.
+ * stores its outcome in a local variable, then sends on a one-slot channel to wake the caller. The
+ * slot lets the send complete even when the caller has stopped waiting, and a cancelled caller
+ * cancels the call.
  */
 package com.callara.displaysdk.network
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.runBlocking
 import okhttp3.Call
@@ -19,7 +22,7 @@ import kotlin.io.use
 internal suspend fun Call.executeSuspend(): String {
     var responseString = ""
     var ioException: IOException? = null
-    val rendezVous = Channel<Unit>()
+    val rendezVous = Channel<Unit>(1)
     enqueue(
         object : Callback {
             override fun onFailure(call: Call, e: IOException) {
@@ -32,8 +35,13 @@ internal suspend fun Call.executeSuspend(): String {
             override fun onResponse(call: Call, response: Response) {
                 runBlocking {
                     response.use {
-                        // A missing body yields an empty string instead of null.
-                        responseString = it.body?.string() ?: ""
+                        // A missing body yields an empty string instead of null; a failed read is
+                        // reported like a failed call.
+                        try {
+                            responseString = it.body?.string() ?: ""
+                        } catch (e: IOException) {
+                            ioException = e
+                        }
                         rendezVous.send(Unit)
                     }
                 }
@@ -42,7 +50,12 @@ internal suspend fun Call.executeSuspend(): String {
     )
     // Suspends until one callback has sent, so both locals are read only after the callback has
     // written them.
-    rendezVous.receive()
+    try {
+        rendezVous.receive()
+    } catch (e: CancellationException) {
+        cancel()
+        throw e
+    }
 
     ioException?.run { throw this }
     return responseString

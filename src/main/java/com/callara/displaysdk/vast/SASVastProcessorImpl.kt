@@ -23,6 +23,7 @@ import com.callara.displaysdk.util.SASLibraryInfo
 import com.callara.displaysdk.util.SASLibraryInfoInterface
 import com.callara.displaysdk.util.SASLog
 import com.callara.displaysdk.util.SASNetworkUtils
+import kotlinx.coroutines.CancellationException
 import okhttp3.Request
 
 /**
@@ -78,9 +79,9 @@ internal class SASVastProcessorImpl(
                 val vastUrl = originalAd.vastUrl
                 var exception: Exception? = null
                 var vastAdInline: SCSVastAdInline? = null
-                // Any exception from downloading, building the manager or fetching the ad is
-                // caught, so one bad ad does not abort the rest; vastAdInline then stays null and
-                // the empty markup is never used.
+                // Any exception but a cancellation from downloading, building the manager or
+                // fetching the ad is caught, so one bad ad does not abort the rest; vastAdInline
+                // then stays null and the empty markup is never used.
                 val usedVastMarkup = try {
                     // Inline markup takes precedence, and the URL is fetched only when the markup
                     // is null or blank.
@@ -97,6 +98,11 @@ internal class SASVastProcessorImpl(
                     // The markup actually used, whether inline or downloaded, is kept so the
                     // merged ad stores it.
                     loadedVastMarkup
+                }
+                catch (e: CancellationException) {
+                    // A cancelled or timed-out load stops processing instead of counting as a bad
+                    // VAST.
+                    throw e
                 }
                 catch (e: Exception) {
                     exception = e

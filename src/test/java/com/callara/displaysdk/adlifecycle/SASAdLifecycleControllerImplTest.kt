@@ -3,7 +3,9 @@ package com.callara.displaysdk.adlifecycle
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.widget.FrameLayout
 import com.callara.displaysdk.coresdkdisplay.components.remoteconfig.SCSRemoteConfig
+import com.callara.displaysdk.coresdkdisplay.components.viewabilitymanager.SCSViewabilityManager
 import com.callara.displaysdk.coresdkdisplay.network.SCSPixelManager
 import com.callara.displaysdk.coresdkdisplay.util.SCSConstants.VideoEvent
 import com.callara.displaysdk.model.SASAd
@@ -142,5 +144,28 @@ class SASAdLifecycleControllerImplTest {
         runMainLooperFor(1500)
         assertEquals(1, server.requestCount)
         lc.stopViewabilityTracking(true)
+    }
+
+    @Test
+    fun controllersLeaveNoThreadOfTheirOwn() {
+        configuredController(SASAd("adapter"))
+        val threads = Thread.activeCount()
+        repeat(20) { configuredController(SASAd("adapter")).onAdLoaded() }
+        assertTrue(Thread.activeCount() - threads < 10)
+    }
+
+    @Test
+    fun aViewScrolledOffScreenIsNotViewable() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val view = View(activity)
+        activity.setContentView(FrameLayout(activity).apply {
+            addView(view, FrameLayout.LayoutParams(100, 100).apply { topMargin = 10000 })
+        })
+        ReflectionHelpers.callInstanceMethod<Any>(activity.window.decorView.parent, "handleAppVisibility",
+            ClassParameter.from(Boolean::class.javaPrimitiveType, true))
+        shadowOf(Looper.getMainLooper()).idle()
+        val status = SCSViewabilityManager.fromDefaultReferenceView(activity, view, null)!!.viewabilityStatus
+        assertEquals(0.0, status.percentage, 0.0)
+        assertFalse(status.isViewable)
     }
 }

@@ -33,7 +33,8 @@ internal class SASInterstitialActivity : AppCompatActivity(), SASInterstitialVie
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // With no extras there is no id to look up, so the activity finishes at once.
+        // With no extras, or no holder for the id (for example on a recreation after the holder
+        // was removed), the activity finishes at once.
         intent.extras?.let {
             // Bundle.getInt yields 0 when the key is absent.
             val interstitialViewId = it.getInt(INTERSTITIAL_VIEW_ID)
@@ -50,7 +51,7 @@ internal class SASInterstitialActivity : AppCompatActivity(), SASInterstitialVie
             this.onInterstitialViewShown()
             // Removed after setup so the map no longer keeps the holder alive.
             interstitialViewHolderMap.remove(interstitialViewId)
-        }
+        } ?: finish()
     }
 
     override fun onResume() {

@@ -290,18 +290,23 @@ class SASNativeAdView internal constructor(
 
         // View changes and the assignment of the current controller and adapter happen on the main
         // thread. They happen only after the adapter has been selected, so a load that throws
-        // leaves both fields null.
-        withContext(Dispatchers.Main) {
+        // leaves both fields null. A load cancelled before this step destroys its adapter, which
+        // reset can no longer reach.
+        var adapterStored = false
+        try { withContext(Dispatchers.Main) {
             // MATCH_PARENT width (-1) and WRAP_CONTENT height (-2), so the ad view sets its own
             // height.
             rootContainer.addView(selectedAdapter.nativeAdView, ViewGroup.LayoutParams(-1, -2))
             currentAdLifecycleController = sasAdLifecycleController
             currentSelectedAdapter = selectedAdapter
+            adapterStored = true
             // Tracks this view by default; trackMediationView can replace it until the viewability
             // manager has been set up.
             setupTrackedView(this@SASNativeAdView)
             // Setting orientation on customer view creation
             sasAdLifecycleController.onAppOrientationChange(context.resources.configuration.orientation)
+        } } finally {
+            if (!adapterStored) selectedAdapter.onDestroy()
         }
         return Pair(selectedAdapter.getAdInfo(), selectedAdapter.nativeAdAssets)
     }
@@ -360,13 +365,17 @@ class SASNativeAdView internal constructor(
         // been cleared.
         currentLoadingJob?.cancel()
         currentSelectedAdapter?.onDestroy()
+        currentSelectedAdapter = null
         currentAdLifecycleController?.stopViewabilityTracking(true)
         currentAdLifecycleController = null
         rootContainer.removeAllViews()
         // Lowering the flag allows the next ad to set up viewability and choose a tracked view
         // again.
         viewabilityManagerSetupDone = false
-        currentTrackedView?.removeOnAttachStateChangeListener(onAttachStateChangeListener)
+        currentTrackedView?.run {
+            removeOnAttachStateChangeListener(onAttachStateChangeListener)
+            if (this != this@SASNativeAdView) setOnClickListener(null)
+        }
         currentTrackedView = null
         adPlacement = null
     }

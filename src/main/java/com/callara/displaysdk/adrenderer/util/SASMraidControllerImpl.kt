@@ -126,12 +126,18 @@ internal class SASMraidControllerImpl(
     }
 
     /**
-     * Each script gets a new coroutine on Dispatchers.Default because the handler's
-     * evaluateJavascript suspends. The caller returns at once, the result string is discarded, and
-     * separate calls are not ordered relative to each other.
+     * Runs the scripts one after another, in call order, so the page sees its environment and
+     * sizes before the ready event.
+     */
+    private val scriptScope = CoroutineScope(Dispatchers.Default.limitedParallelism(1))
+
+    /**
+     * Each script gets a new coroutine in scriptScope because the handler's evaluateJavascript
+     * suspends. The caller returns at once and the result string is discarded; the scripts start in
+     * call order.
      */
     private fun evaluateJavascriptAsync(script: String) {
-        CoroutineScope(Dispatchers.Default).launch {
+        scriptScope.launch {
             webViewHandler.evaluateJavascript(script)
         }
     }

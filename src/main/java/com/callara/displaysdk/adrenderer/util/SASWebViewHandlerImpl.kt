@@ -52,9 +52,10 @@ internal class SASWebViewHandlerImpl(
     private var lastLoadedUrl: String? = null
 
     /**
-     * Channel for rendezvous coroutines to signal when the WebView has finished loading.
+     * Channel for rendezvous coroutines to signal when the WebView has finished loading. Each load
+     * gets a new one, since the previous load closed its own.
      */
-    val rendezVousChannel = Channel<Exception?>()
+    var rendezVousChannel = Channel<Exception?>()
 
     init {
         // Initialize the WebViewClient
@@ -148,6 +149,7 @@ internal class SASWebViewHandlerImpl(
         // WebView calls and the lastLoadedUrl write run on the main thread, before the wait
         // begins.
         withContext(Dispatchers.Main) {
+            rendezVousChannel = Channel()
             lastLoadedUrl = baseUrl
             webViewWrapper.loadDataWithBaseURL(baseUrl, htmlMarkup, "text/html", "UTF-8", null)
         }
@@ -167,6 +169,7 @@ internal class SASWebViewHandlerImpl(
 
     override suspend fun loadUrl(url: String) {
         withContext(Dispatchers.Main) {
+            rendezVousChannel = Channel()
             lastLoadedUrl = url
             webViewWrapper.loadUrl(url)
         }
@@ -180,16 +183,16 @@ internal class SASWebViewHandlerImpl(
         }
     }
 
-    override suspend fun evaluateJavascript(script: String): String {
+    override suspend fun evaluateJavascript(script: String): String? {
         // A new channel per call keeps results of concurrent evaluations apart.
-        val rendezVous = Channel<String>()
+        val rendezVous = Channel<String?>()
 
         // evaluateJavascript must start on the main thread, while this function may be called from
         // any dispatcher.
         CoroutineScope(Dispatchers.Main).launch {
             webViewWrapper.evaluateJavascript(script) { result: String? ->
                 CoroutineScope(Dispatchers.Default).launch {
-                    rendezVous.send(result!!)
+                    rendezVous.send(result)
                 }
             }
         }

@@ -92,7 +92,7 @@ public class SCSWebviewCookieJar implements CookieJar {
     }
 
     @Override
-    public void saveFromResponse(@NonNull HttpUrl url, @NonNull List<Cookie> cookies) {
+    public synchronized void saveFromResponse(@NonNull HttpUrl url, @NonNull List<Cookie> cookies) {
         String host = url.host();
         CookieManager cookieManager = getCookieManager();
         if (cookieManager != null) {
@@ -144,7 +144,7 @@ public class SCSWebviewCookieJar implements CookieJar {
      * <p>
      * This cleanup is not perfect, it does not handle each cookie options (such as secure).
      */
-    public void cleanUpCookies() {
+    public synchronized void cleanUpCookies() {
         CookieManager cookieManager = getCookieManager();
         if (cookieManager != null) {
             // Expire each cookie by setting it with Max-Age 0

@@ -60,7 +60,7 @@ object SCSHtmlUtil {
     private fun injectScript(source: String, scriptToInject: String, first: Boolean): String {
         val modifiedHtml = if (first) {
             // put tag at the beginning of the head element
-            source.replace("(<head[^>]*>)".toRegex(), "$1$scriptToInject")
+            source.replace("<head\\b[^>]*>".toRegex()) { it.value + scriptToInject }
         } else {
             // put tag at the end of the head element
             source.replace("</head>", "$scriptToInject</head>")

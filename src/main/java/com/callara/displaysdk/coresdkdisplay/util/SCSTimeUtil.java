@@ -253,7 +253,7 @@ public class SCSTimeUtil {
         } else {
             String hours = paddedStringDuration(timeTuple.hours, 2);
 
-            if (minutes == null || seconds == null) return null;
+            if (hours == null || minutes == null || seconds == null) return null;
             return hours + ":" + minutes + ":" + seconds;
         }
     }

@@ -49,7 +49,7 @@ object SCSUrlUtil {
         try {
             val url = URL(urlString)
             val protocol = url.protocol
-            val host = url.host
+            val host = url.host + if (url.port != -1) ":" + url.port else ""
             val path = url.path
             return protocol + "://" + host + path.substring(0, path.lastIndexOf("/") + 1)
         } catch (e: MalformedURLException) {

@@ -60,7 +60,7 @@ internal class SASProgressBarView(context: Context) : LinearLayout(context), SAS
             binding.elapsedTimeTextView.text = DateUtils.formatElapsedTime(time / 1000)
             // Remaining time comes from the stored max: with max 90500 and time 30000, (90500 -
             // 30000) / 1000 = 60, shown as 01:00.
-            binding.remainingTimeTextView.text = DateUtils.formatElapsedTime((binding.seekBar.max - time) / 1000)
+            binding.remainingTimeTextView.text = DateUtils.formatElapsedTime(((binding.seekBar.max - time) / 1000).coerceAtLeast(0))
         }
     }
 

@@ -181,6 +181,9 @@ internal class SASVideoLayersControllerImpl(
                         // player's output.
                         this@SASVideoLayersControllerImpl.surfaceTexture = surface
                         exoPlayer.setVideoSurface(Surface(surface))
+                        // The texture a forced update replaces was kept by onSurfaceTextureDestroyed
+                        // and is no longer used, so it is released.
+                        if (innerSurfaceTexture != surface) innerSurfaceTexture?.release()
                     }
                 }
 
@@ -237,7 +240,7 @@ internal class SASVideoLayersControllerImpl(
 
         // This step pushes the new bitmap pixels into the input allocation; without it the blur
         // would read stale data.
-        inputAllocation.syncAll(Allocation.USAGE_SCRIPT)
+        inputAllocation.syncAll(Allocation.USAGE_SHARED)
         scriptIntrinsic.forEach(outputAllocation)
         // The blurred pixels overwrite frameBitmap, and invalidate redraws the ImageView that
         // shows it.

@@ -35,6 +35,7 @@ class SASCountDownTimer(
         CANCELED
     }
 
+    @Volatile
     var status: Status = Status.NOT_STARTED
         private set
 
@@ -61,7 +62,7 @@ class SASCountDownTimer(
             // on the Timer's own thread, so both callbacks run off the caller's thread.
             timer.schedule(object : TimerTask() {
                 override fun run() {
-                    if (status != Status.PAUSED) {
+                    if (status == Status.RUNNING) {
                         // Example: 1000 ms with 250 ms ticks reports 750, 500 and 250, then the
                         // fourth run reaches 0 and finishes instead of ticking.
                         timeLeftBeforeFinish -= tickDuration

@@ -1,5 +1,6 @@
 package com.callara.displaysdk.ad.interstitial
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -61,6 +62,12 @@ class SASInterstitialManagerTest {
         StandInServer.start()
         StandInServer.clear()
         SASConfiguration.configure(app)
+    }
+
+    @Test
+    fun anInterstitialActivityWithNoAdToShowFinishes() {
+        val intent = Intent(app, SASInterstitialActivity::class.java).putExtra(SASInterstitialActivity.INTERSTITIAL_VIEW_ID, 404)
+        assertTrue(Robolectric.buildActivity(SASInterstitialActivity::class.java, intent).setup().get().isFinishing)
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.callara.displaysdk.model.SASNativeAdAssets
 import com.callara.displaysdk.standin.StandInServer
 import com.callara.displaysdk.util.SASConfiguration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
@@ -96,5 +97,22 @@ class SASNativeAdViewTest {
         await("clicked")
         assertEquals("https://advertiser.example/h6-landing", shadowOf(app).nextStartedActivity.data.toString())
         assertEquals(1, StandInServer.requests().count { it.getString("path") == "/pixel/h6-impression" })
+    }
+
+    @Test
+    fun anUnloadedAdClosesOnceAndLetsGoOfItsMediationView() {
+        val adView = SASNativeAdView(Robolectric.buildActivity(Activity::class.java).setup().get())
+        adView.nativeAdListener = listener
+        adView.loadAd(SASAdPlacement(35176, 700600, 86274))
+        await("loaded")
+        val mediationView = View(app)
+        adView.trackMediationView(mediationView)
+
+        val controller = adView.currentAdLifecycleController!!
+        controller.unloadAd(null)
+        controller.unloadAd(null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, events.count { it == "close" })
+        assertFalse(mediationView.hasOnClickListeners())
     }
 }

@@ -48,8 +48,10 @@ import com.iab.omid.library.smartadserver1.adsession.media.VastProperties;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Holds the activation flag and partner that initialize writes from a posted main-thread task, so
@@ -94,7 +96,7 @@ public class SCSOpenMeasurementManagerImpl extends SCSOpenMeasurementManager {
     private SCSPixelManagerInterface pixelManager;
 
     @NonNull
-    HashMap<View, AdViewSessionImpl> adViewSessionMap = new HashMap<>();
+    Map<View, AdViewSessionImpl> adViewSessionMap = Collections.synchronizedMap(new HashMap<View, AdViewSessionImpl>());
 
     /************************************** AdViewSessionImpl **************************************/
 
@@ -647,10 +649,10 @@ public class SCSOpenMeasurementManagerImpl extends SCSOpenMeasurementManager {
                         SCSLog.getSharedInstance().logDebug(TAG, "Start session for Open Measurement SDK");
 
                         // Success logging needs a chosen verification and logs the URL of its
-                        // first resource, whatever that resource's type; the type is always
-                        // NATIVE.
+                        // first resource, whatever that resource's type; the type follows the
+                        // view kind, as on failure.
                         if (openMeasurementRemoteLogger != null && choosenScript != null) {
-                            openMeasurementRemoteLogger.logOMInfo(choosenScript.getVendor(), choosenScript.getResources().get(0).getUrl(), SCSLogOpenMeasurementNode.ImplementationType.NATIVE);
+                            openMeasurementRemoteLogger.logOMInfo(choosenScript.getVendor(), choosenScript.getResources().get(0).getUrl(), (adView instanceof WebView) ? SCSLogOpenMeasurementNode.ImplementationType.WEBVIEW : SCSLogOpenMeasurementNode.ImplementationType.NATIVE);
                         }
 
                     } catch (IllegalArgumentException ex) {

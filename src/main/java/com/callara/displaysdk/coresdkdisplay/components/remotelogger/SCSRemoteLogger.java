@@ -676,6 +676,8 @@ public class SCSRemoteLogger implements SCSRemoteLoggerInterface {
     @NonNull
     private String currentTimestamp() {
         // Formats the current time in UTC with the pattern set by configureDateFormat.
-        return dateFormat.format(new Date());
+        synchronized (dateFormat) {
+            return dateFormat.format(new Date());
+        }
     }
 }

@@ -115,7 +115,7 @@ public class SCSViewabilityManager implements SCSViewabilityManagerInterface {
     }
 
     boolean isViewable(double viewabilityPercentage) {
-        return isViewAndHierarchyViewable(view) && view.getWindowVisibility() == View.VISIBLE;
+        return viewabilityPercentage > 0 && isViewAndHierarchyViewable(view) && view.getWindowVisibility() == View.VISIBLE;
     }
 
     private boolean isViewAndHierarchyViewable(View currentView) {

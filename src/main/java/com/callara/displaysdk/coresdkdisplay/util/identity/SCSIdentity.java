@@ -141,7 +141,10 @@ public class SCSIdentity implements SCSIdentityInterface {
             }
         }
 
-        // Otherwise, check the "gdprApplies" info
+        // Otherwise, check the "gdprApplies" info, which can't be read once the context is gone
+        if (context == null) {
+            return false;
+        }
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         int didomiGdprApplies = defaultSharedPreferences.getInt("IABTCF_gdprApplies", -1);
 
