@@ -8,11 +8,9 @@ package com.callara.displaysdk.example
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import com.callara.displaysdk.R
 import androidx.preference.PreferenceManager
@@ -95,18 +93,6 @@ class ExampleRun {
         println("[example] adStatus=${manager.adStatus}")
     }
 
-    /** A navigation of the page in the WebView, which its WebViewClient gets as on a device. */
-    private fun navigate(webView: WebView, url: String) {
-        shadowOf(webView).webViewClient?.shouldOverrideUrlLoading(webView, object : WebResourceRequest {
-            override fun getUrl(): Uri = Uri.parse(url)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = false
-            override fun hasGesture() = true
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        })
-    }
-
     @Test
     fun run() {
         // Job 9: the app's consent values, as a CMP stores them.
@@ -125,7 +111,7 @@ class ExampleRun {
         println("[example] adStatus=${html.adStatus}")
         val htmlActivity = show(html)
         idle(400) // clicks count once the ad has been shown for a moment
-        htmlActivity?.get()?.window?.decorView?.find<WebView>()?.let { navigate(it, "https://advertiser.example/landing") }
+        htmlActivity?.get()?.window?.decorView?.find<WebView>()?.let { StandInShadowWebView.navigate(it, "https://advertiser.example/landing") }
         idle(200)
         clickThrough()
         close(htmlActivity, html)
@@ -163,7 +149,7 @@ class ExampleRun {
         val vpaid = app.interstitial("vpaid", SASAdPlacement(104808, 977590, 12167, "vpaid")).apply { loadAd() }
         waitFor("the VPAID player") { StandInShadowWebView.lastUrlLoader()?.let { shadowOf(it).lastEvaluatedJavascript?.startsWith("loadPlayer") } == true }
         val player = StandInShadowWebView.lastUrlLoader()
-        fun page(vararg events: String) = events.forEach { idle(200); navigate(player, "sasvpaid://$it") }
+        fun page(vararg events: String) = events.forEach { idle(200); StandInShadowWebView.navigate(player, "sasvpaid://$it") }
         page("AdLoaded", "AdDurationChange?code=5")
         waitFor("the VPAID interstitial") { vpaid.adStatus == SASAdStatus.READY }
         val vpaidActivity = show(vpaid)

@@ -9,14 +9,19 @@
  */
 package com.callara.displaysdk.standin;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.ValueCallback;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Collections;
+import java.util.Map;
 
 @Implements(WebView.class)
 public class StandInShadowWebView extends ShadowWebView {
@@ -26,6 +31,18 @@ public class StandInShadowWebView extends ShadowWebView {
     /** The WebView that loaded the latest URL. */
     public static WebView lastUrlLoader() {
         return lastUrlLoader;
+    }
+
+    /** Hands the WebView a navigation of its page, which its WebViewClient gets as on a device. */
+    public static void navigate(WebView webView, String url) {
+        webView.getWebViewClient().shouldOverrideUrlLoading(webView, new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return true; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        });
     }
 
     @Implementation

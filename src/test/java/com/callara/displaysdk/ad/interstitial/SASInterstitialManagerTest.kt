@@ -1,11 +1,9 @@
 package com.callara.displaysdk.ad.interstitial
 
 import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import com.callara.displaysdk.R
 import com.callara.displaysdk.exception.SASException
@@ -91,7 +89,7 @@ class SASInterstitialManagerTest {
 
         // Clicks are refused for 300 ms after the interstitial is expanded.
         Thread.sleep(400)
-        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, request("https://advertiser.example/h7-landing"))
+        StandInShadowWebView.navigate(webView!!, "https://advertiser.example/h7-landing")
         listener.await("clicked")
         StandInServer.pixel("h7-click")
         assertEquals("https://advertiser.example/h7-landing", shadowOf(app).nextStartedActivity.data.toString())
@@ -119,7 +117,7 @@ class SASInterstitialManagerTest {
         }
         fun page(event: String) {
             shadowOf(Looper.getMainLooper()).idle()
-            shadowOf(player).webViewClient.shouldOverrideUrlLoading(player, request("sasvpaid://$event"))
+            StandInShadowWebView.navigate(player!!, "sasvpaid://$event")
         }
         page("AdLoaded")
         page("AdDurationChange?code=5")
@@ -156,14 +154,5 @@ class SASInterstitialManagerTest {
         type.isInstance(view) -> type.cast(view)
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(type, view.getChildAt(it)) }
         else -> null
-    }
-
-    private fun request(url: String) = object : WebResourceRequest {
-        override fun getUrl(): Uri = Uri.parse(url)
-        override fun isForMainFrame() = true
-        override fun isRedirect() = false
-        override fun hasGesture() = true
-        override fun getMethod() = "GET"
-        override fun getRequestHeaders() = emptyMap<String, String>()
     }
 }
