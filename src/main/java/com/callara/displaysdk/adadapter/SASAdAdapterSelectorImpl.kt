@@ -110,9 +110,9 @@ class SASAdAdapterSelectorImpl(
                 // below turns into a clearer message.
                 val adapterClass: Class<*> = Class.forName(ad.adapterClassName)
                 if (!expectedAdapterInterface.isAssignableFrom(adapterClass)) {
-                    val errorMessage =
+                    throw SASInvalidAdapterException(
                         "A $adapterClass was received but a subclass of $expectedAdapterInterface was expected."
-                    throw SASInvalidAdapterException(errorMessage)
+                    )
                 }
 
                 // The unchecked cast is backed by the isAssignableFrom check; an adapter without a

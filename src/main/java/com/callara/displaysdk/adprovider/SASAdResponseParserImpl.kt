@@ -185,7 +185,7 @@ class SASAdResponseParserImpl : SASAdResponseParser {
                 const val HEIGHT = "height"
             }
 
-            object BlurBlackgroundNode {
+            object BlurBackgroundNode {
                 const val NODE_NAME = "videoBlurredBackground"
                 const val BLUR_RADIUS = "blurRadius"
             }
@@ -491,7 +491,7 @@ class SASAdResponseParserImpl : SASAdResponseParser {
             autoCloseWhenVideoEnds = nativeNode?.getIntOrNull(NativeNode.AUTOCLOSE)?.let { it == 1 },
             skipPolicy = nativeNode?.getIntOrNull(NativeNode.SKIP_POLICY),
             audioMode = nativeNode?.getIntOrNull(NativeNode.AUDIO_MODE),
-            blurRadius = nativeNode?.optJSONObject(NativeNode.BlurBlackgroundNode.NODE_NAME)?.optInt(NativeNode.BlurBlackgroundNode.BLUR_RADIUS),
+            blurRadius = nativeNode?.optJSONObject(NativeNode.BlurBackgroundNode.NODE_NAME)?.optInt(NativeNode.BlurBackgroundNode.BLUR_RADIUS),
             redirectOnFirstClick = nativeNode?.getIntOrNull(NativeNode.REDIRECT_ON_FIRST_CLICK)?.let { it == 1 },
             extraParameters = extraParameters?.toMap(),
             backgroundColor = nativeNode?.getStringOrNull(NativeNode.BACKGROUND_COLOR),
@@ -540,20 +540,18 @@ class SASAdResponseParserImpl : SASAdResponseParser {
 
                 if(resourceUrl.isNotBlank()) {
                     val vendor = verificationItem.optString("vendor")
-                    val resources = arrayOf(
-                        SCSVastAdVerificationResource(
-                            SCSVastAdVerificationResource.Type.JAVASCRIPT,
-                            resourceUrl,
-                            null,
-                            true,
-                            null
-                        )
-                    )
-
                     adVerifications.add(
                         SCSVastAdVerification(
                             vendor = vendor,
-                            resources = arrayListOf(*resources),
+                            resources = arrayListOf(
+                                SCSVastAdVerificationResource(
+                                    SCSVastAdVerificationResource.Type.JAVASCRIPT,
+                                    resourceUrl,
+                                    null,
+                                    true,
+                                    null
+                                )
+                            ),
                             trackingEvents = arrayListOf(),
                             verificationParameters = verificationItem.optString("verificationParameters")
                         )

@@ -118,7 +118,7 @@ data class SASAdInfo internal constructor(
       } else if (ad.portraitWidth != null && ad.portraitHeight != null && ad.portraitHeight != 0) {
         // For example, a portrait size of 320 by 480 gives 320.0 / 480.0 ≈ 0.667; the zero-height
         // check above keeps the result null instead of Infinity.
-        aspectRatio = ad.portraitWidth!!.toDouble() / ad.portraitHeight!!.toDouble()
+        aspectRatio = ad.portraitWidth.toDouble() / ad.portraitHeight.toDouble()
       }
       // Programmatic info is read from the unfiltered ad.extraParameters, because the filtered
       // copy no longer contains the "rtb" entry it needs.

@@ -22,13 +22,13 @@ import kotlin.io.use
 internal suspend fun Call.executeSuspend(): String {
     var responseString = ""
     var ioException: IOException? = null
-    val rendezVous = Channel<Unit>(1)
+    val completionChannel = Channel<Unit>(1)
     enqueue(
         object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 runBlocking {
                     ioException = e
-                    rendezVous.send(Unit)
+                    completionChannel.send(Unit)
                 }
             }
 
@@ -42,7 +42,7 @@ internal suspend fun Call.executeSuspend(): String {
                         } catch (e: IOException) {
                             ioException = e
                         }
-                        rendezVous.send(Unit)
+                        completionChannel.send(Unit)
                     }
                 }
             }
@@ -51,7 +51,7 @@ internal suspend fun Call.executeSuspend(): String {
     // Suspends until one callback has sent, so both locals are read only after the callback has
     // written them.
     try {
-        rendezVous.receive()
+        completionChannel.receive()
     } catch (e: CancellationException) {
         cancel()
         throw e

@@ -8,7 +8,6 @@ package com.callara.displaysdk.network
 
 import com.callara.displaysdk.coresdkdisplay.util.identity.SCSIdentityInterface
 import com.callara.displaysdk.util.SASNetworkUtils
-import okhttp3.Call
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -47,7 +46,6 @@ internal class SASAdRequestExecutorImpl(
             .post(requestBody)
             .build()
 
-        val call: Call = httpClient.newCall(request)
-        return call.executeSuspend()
+        return httpClient.newCall(request).executeSuspend()
     }
 }

@@ -18,8 +18,8 @@ internal object SASBitmapUtils {
     fun getBitmapFromBase64String(base64String: String): Bitmap {
         // Base64.decode throws IllegalArgumentException on malformed input, so bad text fails here
         // before any image decoding.
-        val decodedString = Base64.decode(base64String, Base64.DEFAULT)
+        val decodedBytes = Base64.decode(base64String, Base64.DEFAULT)
 
-        return BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size)
+        return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.size)
     }
 }

@@ -41,7 +41,7 @@ object SASDisplayUtils {
         var insets: Insets
         // An Activity's own windowManager reports that window's metrics; any other context falls
         // back to the system WindowManager service.
-        val window = if (context is Activity) {
+        val windowManager = if (context is Activity) {
             context.windowManager
         } else {
             context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
@@ -50,7 +50,7 @@ object SASDisplayUtils {
         // On R and later, the bounds come from the current window metrics rather than from the raw
         // display size.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            val windowMetrics = window.currentWindowMetrics
+            val windowMetrics = windowManager.currentWindowMetrics
             val windowInsets = windowMetrics.windowInsets
             screenBounds.set(windowMetrics.bounds)
             if (!includeDecorations) {
@@ -72,7 +72,7 @@ object SASDisplayUtils {
             }
         } else {
             val screenSize = Point()
-            val display = window.defaultDisplay
+            val display = windowManager.defaultDisplay
             // getRealSize reports the full physical display, decorations included. If display is
             // null, screenSize stays 0,0 and the bounds become empty.
             display?.getRealSize(screenSize)
@@ -228,11 +228,9 @@ object SASDisplayUtils {
     fun getDimensionInPixels(dpSize: Int, resources: Resources): Int {
         // applyDimension multiplies by the display density and toInt truncates, so 10 dp at
         // density 2.625 gives 26.25 and returns 26.
-        val px = TypedValue.applyDimension(
+        return TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
             dpSize.toFloat(), resources.displayMetrics
-        )
-
-        return px.toInt()
+        ).toInt()
     }
 }

@@ -20,7 +20,7 @@ internal object SASNetworkUtils {
     internal fun createCustomOkHttpClient(useCookies: Boolean = false): OkHttpClient {
         // A network interceptor also runs for redirects and retries, so every request that goes
         // out gets the header.
-        val okHttpClient = OkHttpClient.Builder()
+        val okHttpClientBuilder = OkHttpClient.Builder()
             .addNetworkInterceptor { chain: Interceptor.Chain ->
 
                 val originalHeaders = chain.request().headers
@@ -45,11 +45,11 @@ internal object SASNetworkUtils {
         // runs instead.
         if (useCookies) {
             // Use the SCSWebviewCookieJar instance for cookie management
-            okHttpClient.cookieJar(SCSWebviewCookieJar.getSingleInstance())
+            okHttpClientBuilder.cookieJar(SCSWebviewCookieJar.getSingleInstance())
         } else {
             SCSWebviewCookieJar.getSingleInstance().cleanUpCookies()
         }
 
-        return okHttpClient.build()
+        return okHttpClientBuilder.build()
     }
 }

@@ -58,9 +58,7 @@ internal class SASVastProcessorImpl(
             val request = Request.Builder()
                     .url(it)
                     .build()
-            val call = client.newCall(request)
-            val response = call.executeSuspend()
-            response
+            client.newCall(request).executeSuspend()
         }
 ) : SASVastProcessor {
     // The output keeps the input order and is never longer than the input, because failed VAST ads

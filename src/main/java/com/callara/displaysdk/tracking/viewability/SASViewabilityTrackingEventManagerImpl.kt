@@ -29,8 +29,7 @@ internal class SASViewabilityTrackingEventManagerImpl(
                 SCSConstants.SmartMetric.VIEWCOUNT.toString() == event.eventName)
         ) {
             // For example, 12345 ms gives "12.345".
-            val streamPlayProgress: String = (max(progressTime, 0L) / 1000.0).toString()
-            variables["num1={0}&"] = streamPlayProgress
+            variables["num1={0}&"] = (max(progressTime, 0L) / 1000.0).toString()
         }
 
         return variables
