@@ -39,7 +39,7 @@ internal class SASRemoteConfigManagerImpl(
     /**
      * Maximum waiting time
      */
-    private val timeout: Long = 5_000,
+    private val timeout: Long = SASConstants.RemoteConfig.TIMEOUT,
 
     /**
      * Factory creating the delegate [SCSRemoteConfigManagerInterface]

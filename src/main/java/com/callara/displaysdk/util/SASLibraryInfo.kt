@@ -6,6 +6,8 @@
  */
 package com.callara.displaysdk.util
 
+import com.callara.displaysdk.BuildConfig
+
 /**
  * Internal API that provides different information related to the Display SDK library.
  */
@@ -24,7 +26,7 @@ internal object SASLibraryInfo : SASLibraryInfoInterface() {
     /**
      * The version of the Display SDK.
      */
-    override val version: String = "8.6.2"
+    override val version: String = BuildConfig.DISPLAY_VERSION_NAME
 
     /**
      * The database version of the Display SDK.
@@ -39,7 +41,7 @@ internal object SASLibraryInfo : SASLibraryInfoInterface() {
     /**
      * The revision of the Display SDK.
      */
-    override val revision: String = "6fbe6c32"
+    override val revision: String = BuildConfig.REVISION_NUMBER
 
     /**
      * Returns if the Display SDK is on debug mode or not.

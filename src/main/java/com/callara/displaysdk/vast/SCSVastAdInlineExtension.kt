@@ -41,15 +41,15 @@ internal val SCSVastAdInline.viewabilityTrackingEvents: List<SASViewabilityTrack
         // If no event resolves to VIEWABLE, the result is an empty list.
         viewabilityEvents.forEach{ eventModel ->
             if (SCSConstants.ViewabilityEvent.VIEWABLE == SCSConstants.ViewabilityEvent.enumValueFromEventName(eventModel.eventName)) {
-                // The thresholds are fixed: a minimum duration of 2 * 1000 = 2000 ms and a minimum
-                // percent of 0.5.
+                // The thresholds are fixed: a minimum duration of 2000 ms and a minimum percent of
+                // 0.5.
                 add(
                     SASViewabilityTrackingEvent(
                         eventName = eventModel.eventName,
                         urls = eventModel.eventUrl,
                         isVideo = true,
-                        minViewabilityDuration = 2 * 1000L,
-                        minViewabilityPercent = 0.5
+                        minViewabilityDuration = SCSConstants.EventTracking.VIEWABILITY_METRICS_EXPOSITION_TIME,
+                        minViewabilityPercent = SCSConstants.EventTracking.VIEWABILITY_METRICS_DEFAULT_AREA
                     )
                 )
             }
