@@ -45,6 +45,7 @@ import com.callara.displaysdk.uicomponent.customerfeedback.SASCustomerFeedbackBu
 import com.callara.displaysdk.util.SASClickThroughManagerImpl
 import com.callara.displaysdk.util.SASConfiguration
 import com.callara.displaysdk.util.SASConfigurationInterface
+import com.callara.displaysdk.util.SASConstants
 import com.callara.displaysdk.util.SASLibraryInfo
 import com.callara.displaysdk.util.SASLog
 
@@ -66,7 +67,7 @@ class SASInterstitialManager internal constructor(
     private val adLifecycleControllerFactory: (SASRemoteLoggerManager) -> SASAdLifecycleController = { remoteLoggerManager ->
         SASAdLifecycleControllerImpl(
             context.applicationContext,
-            300,
+            SASConstants.Lifecycle.ClickActivationDelayAfterExpand.INTERSTITIAL_DELAY,
             remoteLoggerManager
         )
     },
@@ -193,8 +194,9 @@ class SASInterstitialManager internal constructor(
 
                 SASLog.logInfo("SASInterstitialManager is loading ad for placement: $adPlacement")
                 // Runs in a standalone scope on the IO dispatcher, and nothing in this class
-                // cancels it.
-                val job = CoroutineScope(Dispatchers.IO).launch {
+                // cancels it. Stored after launching, so adStatus reports LOADING while the
+                // coroutine has not completed.
+                currentLoadingJob = CoroutineScope(Dispatchers.IO).launch {
                     try {
                         loadAdCoroutine()
 
@@ -216,9 +218,6 @@ class SASInterstitialManager internal constructor(
                     // to NOT_AVAILABLE if no adapter was stored.
                     currentLoadingJob = null
                 }
-                // Stored after launching, so adStatus reports LOADING while the coroutine has not
-                // completed.
-                currentLoadingJob = job
             }
         }
     }

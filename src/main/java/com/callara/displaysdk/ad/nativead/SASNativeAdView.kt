@@ -139,8 +139,8 @@ class SASNativeAdView internal constructor(
         // Looper.myLooper() is null on a thread without a looper; in that case the main looper is
         // used instead.
         listenerHandler = Handler(Looper.myLooper() ?: Looper.getMainLooper())
-        // -1 is MATCH_PARENT, so the container fills the ad view in both directions.
-        addView(rootContainer, ViewGroup.LayoutParams(-1, -1))
+        // The container fills the ad view in both directions.
+        addView(rootContainer, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
     }
 
     // Set when the viewability manager is first configured for the current ad and cleared by
@@ -294,9 +294,11 @@ class SASNativeAdView internal constructor(
         // reset can no longer reach.
         var adapterStored = false
         try { withContext(Dispatchers.Main) {
-            // MATCH_PARENT width (-1) and WRAP_CONTENT height (-2), so the ad view sets its own
-            // height.
-            rootContainer.addView(selectedAdapter.nativeAdView, ViewGroup.LayoutParams(-1, -2))
+            // WRAP_CONTENT height, so the ad view sets its own height.
+            rootContainer.addView(
+                selectedAdapter.nativeAdView,
+                ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            )
             currentAdLifecycleController = sasAdLifecycleController
             currentSelectedAdapter = selectedAdapter
             adapterStored = true

@@ -46,13 +46,13 @@ internal class SASFullscreenButton(
 
     override fun setFullscreen(value: Boolean) {
         uiScope.launch {
-            val defaultDisplay = context.resources.displayMetrics
+            val displayMetrics = context.resources.displayMetrics
             // Converts the dp size to pixels for the screen density. For example, 40 dp at density
             // 2.0 gives 80 px, and toInt drops any fraction.
             val pixelDimension = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
                 if (value) SCSButtonSize.REGULAR.dp else SCSButtonSize.SMALL.dp,
-                defaultDisplay
+                displayMetrics
             ).toInt()
 
             binding.imageContainer.layoutParams.also {

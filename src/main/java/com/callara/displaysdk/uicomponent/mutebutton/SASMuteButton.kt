@@ -71,11 +71,11 @@ internal class SASMuteButton(context: Context) : RelativeLayout(context), SASMut
     }
 
     override fun setMuteButtonSize(size: SCSButtonSize) {
-        val defaultDisplay = view.context.resources.displayMetrics
+        val displayMetrics = view.context.resources.displayMetrics
         // Density is read on the calling thread. Only the layout change is posted to the main
         // thread.
         val pixelDimension = TypedValue.applyDimension(
-            TypedValue.COMPLEX_UNIT_DIP, size.dp, defaultDisplay
+            TypedValue.COMPLEX_UNIT_DIP, size.dp, displayMetrics
         ).toInt()
         uiScope.launch {
             binding.imageContainer.layoutParams.also {

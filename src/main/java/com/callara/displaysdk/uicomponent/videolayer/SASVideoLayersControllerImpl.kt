@@ -158,8 +158,8 @@ internal class SASVideoLayersControllerImpl(
                 super.onMeasure(msWidthSpec, msHeightSpec)
             }
         }.apply {
-            // -1 is MATCH_PARENT, so the texture fills the aspect-fitted frame.
-            addView(textureView, ViewGroup.LayoutParams(-1, -1))
+            // The texture fills the aspect-fitted frame.
+            addView(textureView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         }
 
         textureView.apply {
