@@ -49,7 +49,7 @@ import kotlinx.coroutines.channels.Channel
  * @param configuration the view configuration
  * @param openMeasurementManager the open measurement manager to display verification
  * @param customerFeedbackController the customer feedback manager
- * @param webViewWrapperFactory the factory providing an instance of a [SASWebViewHandler]
+ * @param webViewHandlerFactory the factory providing an instance of a [SASWebViewHandler]
  * @param videoCloseControllerFactory the factory building a [SASVideoCloseController]
  * @param fullscreenControllerFactory the factory providing a [SASFullscreenController]
  * @param muteControllerFactory the factory providing a [SASMuteController]
@@ -61,7 +61,7 @@ internal class SASVpaidAdRenderer internal constructor(
     private val openMeasurementManager: SCSOpenMeasurementManager,
     private val customerFeedbackController: SCSCustomerFeedbackController?,
     private val configuration: SASAdRendererConfiguration,
-    private val webViewWrapperFactory: suspend (Context, (String) -> Boolean) -> SASWebViewHandler = { context, urlHandler ->
+    private val webViewHandlerFactory: suspend (Context, (String) -> Boolean) -> SASWebViewHandler = { context, urlHandler ->
         SASWebViewHandlerImpl(context, urlHandler)
     },
     private val videoCloseControllerFactory: (Context, Long, Long, Boolean) -> SASVideoCloseController = { ctx, duration, timing, autoClose ->
@@ -103,7 +103,7 @@ internal class SASVpaidAdRenderer internal constructor(
     private lateinit var measuredView: View
 
     // WebView rendering VPAID IFRAME
-    private var webViewWrapper: SASWebViewHandler? = null
+    private var webViewHandler: SASWebViewHandler? = null
 
     // private variables for States
     private var expandState = ExpandState.COLLAPSED
@@ -183,15 +183,15 @@ internal class SASVpaidAdRenderer internal constructor(
             buttonsLayout = LinearLayout(context)
 
             //WebView containing a VPAID player
-            val newWebViewWrapper = webViewWrapperFactory(context) { url ->
+            val newWebViewHandler = webViewHandlerFactory(context) { url ->
                 if (isVpaidEvent(url)) {
                     processVpaidEvent(url)
                 } else {
                     processAdClickThruEvent(url)
                 }
                 true
-            }.also { webViewWrapper = it }
-            newWebViewWrapper.loadUrl(SASConstants.Vpaid.VPAID_PLAYER_URL.url) //IFRAME has been loaded
+            }.also { webViewHandler = it }
+            newWebViewHandler.loadUrl(SASConstants.Vpaid.VPAID_PLAYER_URL.url) //IFRAME has been loaded
 
             //notify start media loading
             remoteLoggerManager.mediaStartLoading()
@@ -199,10 +199,10 @@ internal class SASVpaidAdRenderer internal constructor(
             //Call loadPlayer on VPAID player
             val adParameters = SCSStringUtil.escapeUnescapedSingleQuotes(vpaidAd.adParameters ?: "")
             val setupVPAIDPlayerJs = "loadPlayer({params:'$adParameters', url:'${vpaidAd.vpaidUrl}'});"
-            newWebViewWrapper.evaluateJavascript(setupVPAIDPlayerJs)
+            newWebViewHandler.evaluateJavascript(setupVPAIDPlayerJs)
 
             val webviewContainer = RelativeLayout(context).apply {
-                addView(newWebViewWrapper.webView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+                addView(newWebViewHandler.webView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             }
             rootLayout.addView(webviewContainer, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             this@SASVpaidAdRenderer.measuredView = webviewContainer
@@ -540,13 +540,13 @@ internal class SASVpaidAdRenderer internal constructor(
     }
 
     /**
-     * Set whether Position monitoring in [webViewWrapper] should be activated.
+     * Set whether Position monitoring in [webViewHandler] should be activated.
      *
      * @param isEnabled true to start monitoring position, false otherwise
      */
     private fun setVpaidPositionMonitoringEnabled(isEnabled: Boolean) {
         CoroutineScope(Dispatchers.Main).launch {
-            webViewWrapper?.evaluateJavascript("setPlayerPositionMonitoringEnabled($isEnabled);")
+            webViewHandler?.evaluateJavascript("setPlayerPositionMonitoringEnabled($isEnabled);")
         }
     }
 
@@ -691,7 +691,7 @@ internal class SASVpaidAdRenderer internal constructor(
      */
     override fun onDestroy() {
         SASLog.logDebug("SASVpaidAdRenderer", "open measurement onDestroy called for SASVpaidAdRenderer")
-        webViewWrapper?.also { webViewWrapper ->
+        webViewHandler?.also { webViewHandler ->
             //Send SKIP before stopping open measurement
             if (playbackHasStarted && playerState != PlayerState.COMPLETED) {
                 deferredTaskExecutor.addTask(task = SASDeferredTask {
@@ -706,7 +706,7 @@ internal class SASVpaidAdRenderer internal constructor(
             openMeasurementManager.getSession(measuredView)?.stopSession()
 
             CoroutineScope(Dispatchers.Main).launch {
-                webViewWrapper.onDestroy()
+                webViewHandler.onDestroy()
             }
         }
         if (startAudioPlaybackLifecycleCalled) adLifecycleController?.onAudioPlaybackStop()
@@ -795,7 +795,7 @@ internal class SASVpaidAdRenderer internal constructor(
      */
     internal fun setMuted(muted: Boolean) {
         CoroutineScope(Dispatchers.Main).launch {
-            webViewWrapper?.evaluateJavascript(
+            webViewHandler?.evaluateJavascript(
                 if (muted) {
                     "instance.mute();"
                 } else {
@@ -810,7 +810,7 @@ internal class SASVpaidAdRenderer internal constructor(
      */
     private fun play() {
         CoroutineScope(Dispatchers.Main).launch {
-            webViewWrapper?.evaluateJavascript("instance.play();")
+            webViewHandler?.evaluateJavascript("instance.play();")
         }
     }
 
@@ -819,7 +819,7 @@ internal class SASVpaidAdRenderer internal constructor(
      */
     private fun pause() {
         CoroutineScope(Dispatchers.Main).launch {
-            webViewWrapper?.evaluateJavascript("instance.pause();")
+            webViewHandler?.evaluateJavascript("instance.pause();")
         }
     }
 

@@ -7,9 +7,9 @@ import com.callara.displaysdk.adrenderer.util.SASWebViewHandler
 import com.callara.displaysdk.util.SASLog
 import kotlinx.coroutines.delay
 
-private suspend fun destroyWebViewAfterDelay(webViewWrapper: SASWebViewHandler) {
+private suspend fun destroyWebViewAfterDelay(webViewHandler: SASWebViewHandler) {
     // If the coroutine is cancelled during this wait, the handler is not destroyed.
     delay(1000)
     SASLog.logDebug("SASVpaidAdRenderer","open measurement destroying webview!")
-    webViewWrapper.onDestroy()
+    webViewHandler.onDestroy()
 }

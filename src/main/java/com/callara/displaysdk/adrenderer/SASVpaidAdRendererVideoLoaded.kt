@@ -8,6 +8,5 @@ import com.callara.displaysdk.adlifecycle.SASAdLifecycleController
 import com.callara.displaysdk.coresdkdisplay.util.SCSConstants
 
 internal fun SASVpaidAdRenderer.notifyVideoLoaded(controller: SASAdLifecycleController) {
-    val actualPosition = currentPosition
-    controller.onVideoEvent(SCSConstants.VideoEvent.LOADED, actualPosition)
+    controller.onVideoEvent(SCSConstants.VideoEvent.LOADED, currentPosition)
 }

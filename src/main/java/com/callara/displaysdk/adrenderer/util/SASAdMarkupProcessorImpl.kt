@@ -73,7 +73,7 @@ internal class SASAdMarkupProcessorImpl(
         }
 
         // Load OpenMeasurement script if not already present
-        val omsdkReference = "\"$openMeasurementScriptUrl\"".let { "\"$openMeasurementScriptUrl\"" }
+        val omsdkReference = "\"$openMeasurementScriptUrl\""
         // The URL must appear verbatim and enclosed in quotes to count; any other spelling or
         // version of the script leads to a second tag being injected.
         val hasOmsdkReference = htmlContent.contains(omsdkReference) ||
