@@ -56,18 +56,18 @@ class SCSCustomerFeedbackControllerImpl @JvmOverloads constructor(
     private val appUtil: SCSAppUtilInterface = SCSAppUtil.getSharedInstance(context),
     private val deviceInfo: SCSDeviceInfoInterface = SCSDeviceInfo,
     private val customerFeedbackDialogFactory: (Context, List<SCSCustomerFeedbackReason>, String) -> SCSCustomerFeedbackDialog =
-        { contxt, reasons, frameworkVersion ->
+        { dialogContext, reasons, frameworkVersion ->
             SCSCustomerFeedbackDialogImpl(
-                contxt,
+                dialogContext,
                 reasons,
                 frameworkVersion
             )
         },
     private val customerFeedbackIntermediateDialogFactory: (Context, String) -> SCSCustomerFeedbackIntermediateDialog =
-        { contxt, frameworkString ->
+        { dialogContext, frameworkVersion ->
             SCSCustomerFeedbackIntermediateDialogImpl(
-                contxt,
-                frameworkString
+                dialogContext,
+                frameworkVersion
             )
         },
 ) : SCSCustomerFeedbackController {
@@ -149,7 +149,7 @@ class SCSCustomerFeedbackControllerImpl @JvmOverloads constructor(
         val displayMetrics = customerFeedbackButtonView.context.resources.displayMetrics
         // Example: size.dp of 24 at a display density of 2.0 gives 48.0, and toInt truncates any
         // fraction, so 24.5 dp at density 1.5 gives 36 px.
-        val size = TypedValue.applyDimension(
+        val sizeInPixels = TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
             size.dp,
             displayMetrics,
@@ -158,8 +158,8 @@ class SCSCustomerFeedbackControllerImpl @JvmOverloads constructor(
             // The existing layout params are changed and assigned back, so the button must already
             // have layout params for this to work.
             customerFeedbackButtonView.layoutParams = customerFeedbackButtonView.layoutParams.apply {
-                width = size
-                height = size
+                width = sizeInPixels
+                height = sizeInPixels
             }
         }
     }
@@ -171,8 +171,7 @@ class SCSCustomerFeedbackControllerImpl @JvmOverloads constructor(
             customerFeedbackControllerListener?.onCustomerFeedbackDialogShow()
             // The root view's context is used for the dialog rather than the constructor context,
             // which this class does not keep.
-            val context = customerFeedbackButtonView.rootView.context
-            displayDialog(context)
+            displayDialog(customerFeedbackButtonView.rootView.context)
         }
     }
 

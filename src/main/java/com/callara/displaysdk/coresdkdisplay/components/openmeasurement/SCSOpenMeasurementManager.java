@@ -68,7 +68,7 @@ public abstract class SCSOpenMeasurementManager {
                     // startSession, even with valid arguments.
                     @Nullable
                     @Override
-                    public AdViewSession startSession(@NonNull View view, @Nullable List<SCSVastAdVerification> adVerifications, boolean shouldReplaceVideoEvents, boolean shouldReplaceMediaEvents, @Nullable SCSOpenMeasurementRemoteLogger openMeasurementRemoteLogger) { return null; }
+                    public AdViewSession startSession(@NonNull View view, @Nullable List<SCSVastAdVerification> adVerifications, boolean isVideo, boolean isImpressionPixelInAdMarkup, @Nullable SCSOpenMeasurementRemoteLogger openMeasurementRemoteLogger) { return null; }
                     // The fallback keeps no sessions, so a lookup for any view always finds
                     // nothing.
                     @Nullable
@@ -188,10 +188,10 @@ public abstract class SCSOpenMeasurementManager {
         void onVideoFullScreen(boolean isFullScreen);
 
         /**
-         * This takes the duration and autoplay flag at load time, separately from the duration and
-         * volume passed to onVideoStart.
+         * This takes the skip offset and autoplay flag at load time, separately from the duration
+         * and volume passed to onVideoStart.
          */
-        void onVideoAdLoaded(float duration, boolean autoPlay);
+        void onVideoAdLoaded(float skipOffset, boolean autoPlay);
 
         void onVideoUserInteraction();
     }

@@ -493,8 +493,7 @@ public class SCSOpenMeasurementManagerImpl extends SCSOpenMeasurementManager {
                     public void run() {
                         try {
                             if (currentMediaEvents != null) {
-                                PlayerState playerState = fullscreen ? PlayerState.FULLSCREEN : PlayerState.NORMAL;
-                                currentMediaEvents.playerStateChange(playerState);
+                                currentMediaEvents.playerStateChange(fullscreen ? PlayerState.FULLSCREEN : PlayerState.NORMAL);
                             }
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
@@ -592,8 +591,7 @@ public class SCSOpenMeasurementManagerImpl extends SCSOpenMeasurementManager {
 
             if (isMainThread()) {
                 // download in background without blocking the main thread
-                Thread t = new Thread(fileDownloadRunnable);
-                t.start();
+                new Thread(fileDownloadRunnable).start();
             } else {
                 fileDownloadRunnable.run();
             }
@@ -634,13 +632,13 @@ public class SCSOpenMeasurementManagerImpl extends SCSOpenMeasurementManager {
                 @Override
                 public void run() {
 
-                    SCSVastAdVerification choosenScript = null;
+                    SCSVastAdVerification chosenVerification = null;
                     if (adVerifications != null && adVerifications.size() > 0) {
                         // One verification is picked uniformly at random for remote logging only.
                         // With 3 entries, Math.random()*3 lies in [0,3) and casts to 0, 1 or 2,
                         // and all entries still go into the session.
                         int randomIndex = (int) (Math.random() * adVerifications.size());
-                        choosenScript = adVerifications.get(randomIndex);
+                        chosenVerification = adVerifications.get(randomIndex);
                     }
 
                     try {
@@ -651,8 +649,8 @@ public class SCSOpenMeasurementManagerImpl extends SCSOpenMeasurementManager {
                         // Success logging needs a chosen verification and logs the URL of its
                         // first resource, whatever that resource's type; the type follows the
                         // view kind, as on failure.
-                        if (openMeasurementRemoteLogger != null && choosenScript != null) {
-                            openMeasurementRemoteLogger.logOMInfo(choosenScript.getVendor(), choosenScript.getResources().get(0).getUrl(), (adView instanceof WebView) ? SCSLogOpenMeasurementNode.ImplementationType.WEBVIEW : SCSLogOpenMeasurementNode.ImplementationType.NATIVE);
+                        if (openMeasurementRemoteLogger != null && chosenVerification != null) {
+                            openMeasurementRemoteLogger.logOMInfo(chosenVerification.getVendor(), chosenVerification.getResources().get(0).getUrl(), (adView instanceof WebView) ? SCSLogOpenMeasurementNode.ImplementationType.WEBVIEW : SCSLogOpenMeasurementNode.ImplementationType.NATIVE);
                         }
 
                     } catch (IllegalArgumentException ex) {
@@ -663,8 +661,8 @@ public class SCSOpenMeasurementManagerImpl extends SCSOpenMeasurementManager {
                             // On failure the implementation type follows the view kind: WEBVIEW
                             // for a WebView, otherwise NATIVE.
                             SCSLogOpenMeasurementNode.ImplementationType implementationType = (adView instanceof WebView) ? SCSLogOpenMeasurementNode.ImplementationType.WEBVIEW : SCSLogOpenMeasurementNode.ImplementationType.NATIVE;
-                            if (choosenScript != null) {
-                                openMeasurementRemoteLogger.logOMAPIError(ex, choosenScript.getVendor(), choosenScript.getResources().get(0).getUrl(), implementationType);
+                            if (chosenVerification != null) {
+                                openMeasurementRemoteLogger.logOMAPIError(ex, chosenVerification.getVendor(), chosenVerification.getResources().get(0).getUrl(), implementationType);
                             } else {
                                 openMeasurementRemoteLogger.logOMAPIError(ex, null, null, implementationType);
                             }
@@ -715,10 +713,10 @@ public class SCSOpenMeasurementManagerImpl extends SCSOpenMeasurementManager {
      * nothing is sent before initialize has set the pixel manager.
      */
     private void callVerificationNotSupportedTrackingEvent(@NonNull SCSVastAdVerification currentVerification) {
-        for (SCSVastAdVerificationEvent error : currentVerification.getTrackingEvents()) {
+        for (SCSVastAdVerificationEvent trackingEvent : currentVerification.getTrackingEvents()) {
 
-            if (pixelManager != null && error.getEventName().equals(SCSConstants.AdVerificationEvent.VERIFICATION_NOT_EXECUTED.toString())) {
-                String eventUrlString = error.getEventUrl();
+            if (pixelManager != null && trackingEvent.getEventName().equals(SCSConstants.AdVerificationEvent.VERIFICATION_NOT_EXECUTED.toString())) {
+                String eventUrlString = trackingEvent.getEventUrl();
                 eventUrlString = eventUrlString.replace(TRACKING_NOT_EXECUTED_MACRO,TRACKING_NOT_EXECUTED_VERIFICATION_NOT_SUPPORTED);
                 pixelManager.callPixel(eventUrlString, true);
             }

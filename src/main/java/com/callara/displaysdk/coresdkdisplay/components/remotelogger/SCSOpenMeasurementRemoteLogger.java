@@ -16,19 +16,19 @@ public interface SCSOpenMeasurementRemoteLogger {
     /**
      * Logs an information node into the {@link SCSLogOpenMeasurementNode} node of the SDK OM remote logger with the given parameters.
      *
-     * @param string The message of the information node.
-     * @param vendorKey The vendor key of the information node, can be {@code null}.
+     * @param vendorName The vendor name of the information node, can be {@code null}.
+     * @param jsLibraryUrl The URL of the vendor's verification script, can be {@code null}.
      * @param type The OMID SDK type.
      */
-    void logOMInfo(@Nullable String string, @Nullable String vendorKey, @NonNull SCSLogOpenMeasurementNode.ImplementationType type);
+    void logOMInfo(@Nullable String vendorName, @Nullable String jsLibraryUrl, @NonNull SCSLogOpenMeasurementNode.ImplementationType type);
 
     /**
      * Logs an error node into the {@link SCSLogOpenMeasurementNode} node of the SDK OM remote logger with the given parameters.
      *
      * @param exception The error which occurred. Can be {@code null}.
-     * @param apiTag The category of the error.
-     * @param message The message of the error.
+     * @param vendorName The vendor name of the error, can be {@code null}.
+     * @param jsLibraryUrl The URL of the vendor's verification script, can be {@code null}.
      * @param type The OMID SDK type.
      */
-    void logOMAPIError(@Nullable Exception exception, @Nullable String apiTag, @Nullable String message, @NonNull SCSLogOpenMeasurementNode.ImplementationType type);
+    void logOMAPIError(@Nullable Exception exception, @Nullable String vendorName, @Nullable String jsLibraryUrl, @NonNull SCSLogOpenMeasurementNode.ImplementationType type);
 }

@@ -100,13 +100,13 @@ public class SCSRemoteLogUtils {
      * @param vastErrorRemoteLogger the vast error remote logger.
      * @param vastError the vast error.
      * @param errorAdditionalInfo the additional error info.
-     * @param vastXmlUrl the vast XML (Optional).
+     * @param vastXml the vast XML (Optional).
      */
     public static void logVastError(
         @Nullable SCSVastErrorRemoteLogger vastErrorRemoteLogger,
         @NonNull SCSVastConstants.VastError vastError,
         @Nullable String errorAdditionalInfo,
-        @Nullable String vastXmlUrl
+        @Nullable String vastXml
     ) {
         // With no logger nothing happens, not even the local debug log.
         if (vastErrorRemoteLogger != null) {
@@ -120,14 +120,14 @@ public class SCSRemoteLogUtils {
             SCSLog.getSharedInstance().logDebug(TAG, errorDescription);
 
             // The enum constant name serves as the error identifier, followed by the built
-            // description, both error codes, the optional VAST URL, and null for the last
+            // description, both error codes, the optional VAST XML, and null for the last
             // argument.
             vastErrorRemoteLogger.logError(
                 vastError.name(),
                 errorDescription,
                 vastError.getVastErrorCode(),
                 vastError.getTechnicalErrorCode(),
-                vastXmlUrl,
+                vastXml,
                 null
             );
         }

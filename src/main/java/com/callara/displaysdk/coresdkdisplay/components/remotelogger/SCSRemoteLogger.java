@@ -447,11 +447,11 @@ public class SCSRemoteLogger implements SCSRemoteLoggerInterface {
         // in 10000 debug, 1 in 1000 info and 1 in 100 warning and error logs through.
         endPointUrl = defaultEndPointUrl;
         customHeaders = SCSConstants.RemoteLogging.CONFIG_DEFAULT_CUSTOM_HEADER;
-        logSendingInterval = 60000L;
-        debugSamplingRate = 10000;
-        infoSamplingRate = 1000;
-        warningSamplingRate = 100;
-        errorSamplingRate = 100;
+        logSendingInterval = SCSConstants.RemoteLogging.CONFIG_DEFAULT_LOG_SENDING_INTERVAL;
+        debugSamplingRate = SCSConstants.RemoteLogging.CONFIG_DEFAULT_DEBUG_SAMPLING_RATE;
+        infoSamplingRate = SCSConstants.RemoteLogging.CONFIG_DEFAULT_INFO_SAMPLING_RATE;
+        warningSamplingRate = SCSConstants.RemoteLogging.CONFIG_DEFAULT_WARNING_SAMPLING_RATE;
+        errorSamplingRate = SCSConstants.RemoteLogging.CONFIG_DEFAULT_ERROR_SAMPLING_RATE;
         minimumLogLevel = SCSConstants.RemoteLogging.CONFIG_DEFAULT_MINIMUM_LOG_LEVEL;
     }
 
@@ -486,7 +486,7 @@ public class SCSRemoteLogger implements SCSRemoteLoggerInterface {
     @Nullable
     @Override
     public SCSRemoteLog generateLog(@Nullable String message, @NonNull SCSRemoteLog.LogLevel logLevel, @Nullable String eventType) {
-        return generateLog(message, logLevel, eventType, null, (List<SCSLogNode>)null);
+        return generateLog(message, logLevel, eventType, null, null);
     }
 
     /**
@@ -498,7 +498,7 @@ public class SCSRemoteLogger implements SCSRemoteLoggerInterface {
     @Nullable
     @Override
     public SCSRemoteLog generateLog(@Nullable String message, @NonNull SCSRemoteLog.LogLevel logLevel, @Nullable String eventType, @Nullable String baseUrl) {
-        return generateLog(message, logLevel, eventType, baseUrl, (List<SCSLogNode>)null);
+        return generateLog(message, logLevel, eventType, baseUrl, null);
     }
 
     @Nullable
@@ -595,10 +595,10 @@ public class SCSRemoteLogger implements SCSRemoteLoggerInterface {
     private Request requestFromPendingLogs(List<JSONObject> pendingLogs) {
         // Uses whatever endPointUrl holds when the batch is built, so an updateEndPoint call
         // affects only later sends.
-        Request.Builder request = new Request.Builder().url(endPointUrl);
+        Request.Builder requestBuilder = new Request.Builder().url(endPointUrl);
 
-        request.addHeader("Content-Type", "application/json");
-        request.addHeader("Accept", "application/json");
+        requestBuilder.addHeader("Content-Type", "application/json");
+        requestBuilder.addHeader("Accept", "application/json");
 
         // Headers are checked again here because customHeaders may hold the default constant list
         // assigned by reset, not only entries filtered by configureFromRemoteConfig.
@@ -608,16 +608,16 @@ public class SCSRemoteLogger implements SCSRemoteLoggerInterface {
                 String value = entry.get("value");
 
                 if(name != null && !name.isEmpty() && value != null && !value.isEmpty()) {
-                    request.addHeader(name, value);
+                    requestBuilder.addHeader(name, value);
                 }
             }
         }
 
         // List.toString joins each JSONObject's JSON text inside brackets separated by commas, so
         // the body is a JSON array of the batched logs.
-        request.method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), pendingLogs.toString()));
+        requestBuilder.method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), pendingLogs.toString()));
 
-        return request.build();
+        return requestBuilder.build();
     }
 
     /**
@@ -636,10 +636,9 @@ public class SCSRemoteLogger implements SCSRemoteLoggerInterface {
 
         // A rate of 0 returns false, so the modulo below never divides by zero.
         if(rate != 0) {
-            Random random = new Random();
             // nextInt returns 0 to Integer.MAX_VALUE - 1, so with rate 100 about one value in 100
             // gives remainder 0 and the log is kept; rate 1 always keeps it.
-            return random.nextInt(Integer.MAX_VALUE) % rate == 0;
+            return new Random().nextInt(Integer.MAX_VALUE) % rate == 0;
         }
 
         return false;

@@ -152,19 +152,19 @@ public class SCSViewabilityManager implements SCSViewabilityManagerInterface {
     }
 
     private Rect referenceViewRect() {
-        Rect expandParentViewRect = new Rect();
+        Rect referenceRect = new Rect();
         // Only the top-left corner of the global visible rect is kept. Right and bottom are
         // rebuilt from the full width and height, so a clipped reference view still counts at full
         // size. Example: origin (0, 50), size 1080x1800, no padding gives (0, 50, 1080, 1850).
-        referenceView.getGlobalVisibleRect(expandParentViewRect);
-        expandParentViewRect.right = expandParentViewRect.left + referenceView.getWidth();
-        expandParentViewRect.bottom = expandParentViewRect.top + referenceView.getHeight();
+        referenceView.getGlobalVisibleRect(referenceRect);
+        referenceRect.right = referenceRect.left + referenceView.getWidth();
+        referenceRect.bottom = referenceRect.top + referenceView.getHeight();
         // Remove the padding from the rect
-        expandParentViewRect.top += referenceView.getPaddingTop();
-        expandParentViewRect.bottom += -referenceView.getPaddingBottom();
-        expandParentViewRect.left += referenceView.getPaddingLeft();
-        expandParentViewRect.right += -referenceView.getPaddingRight();
-        return expandParentViewRect;
+        referenceRect.top += referenceView.getPaddingTop();
+        referenceRect.bottom += -referenceView.getPaddingBottom();
+        referenceRect.left += referenceView.getPaddingLeft();
+        referenceRect.right += -referenceView.getPaddingRight();
+        return referenceRect;
     }
 
     private void startViewabilityTimer() {
@@ -208,19 +208,19 @@ public class SCSViewabilityManager implements SCSViewabilityManagerInterface {
 
     @Nullable
     private static FrameLayout getDefaultReferenceView(@NonNull Context context, @NonNull View view) {
-        FrameLayout expandParentView = null;
+        FrameLayout defaultReferenceView = null;
         View rootContentView = getRootContentView(context, view);
         // A root that is already a FrameLayout is used as is. Otherwise the android.R.id.content
         // view is looked up under it, and anything other than a FrameLayout gives null.
         if (rootContentView instanceof FrameLayout) {
-            expandParentView = (FrameLayout) rootContentView;
+            defaultReferenceView = (FrameLayout) rootContentView;
         } else if (rootContentView != null) {
             rootContentView = rootContentView.findViewById(android.R.id.content);
             if (rootContentView instanceof FrameLayout) {
-                expandParentView = (FrameLayout) rootContentView;
+                defaultReferenceView = (FrameLayout) rootContentView;
             }
         }
-        return expandParentView;
+        return defaultReferenceView;
     }
 
     @Nullable

@@ -90,10 +90,10 @@ class SCSLogSDKNode(
         mediationAdapterVersion?.let { node[RemoteLogging.JSON_KEY_SDK_MEDIATION_ADAPTER_VERSION] = it }
 
         try {
-            val jsonDAO = SCSUtil.mapToSortedJSONObject(node)
+            val nodeAsJson = SCSUtil.mapToSortedJSONObject(node)
 
-            if (jsonDAO.length() > 0) {
-                jsonNode = jsonDAO
+            if (nodeAsJson.length() > 0) {
+                jsonNode = nodeAsJson
             }
         } catch (e: JSONException) {
             SCSLog.getSharedInstance().logDebug(TAG, "Error while creating the $TAG")

@@ -33,14 +33,14 @@ public class SCSLogVastErrorNode extends SCSLogNode {
     
     /**
      * Constructor
-     * @param mes Error message
+     * @param message Error message
      * @param VASTResponse  VAST response XML (Can be null)
      * @param VASTCode VAST error code
      * @param smartCode Smart error code
      * @param meta A map which holds some parameters that give additional information about this error (Can be null)
      */
     public SCSLogVastErrorNode(
-            @NonNull String mes,
+            @NonNull String message,
             @Nullable String VASTResponse,
             int VASTCode,
             int smartCode,
@@ -49,7 +49,7 @@ public class SCSLogVastErrorNode extends SCSLogNode {
         super();
         
         HashMap<String, Object> node = new HashMap<>();
-        node.put("message", mes);
+        node.put("message", message);
         if (VASTResponse != null) {
             node.put("VASTResponse", VASTResponse);
         }

@@ -18,15 +18,15 @@ class SCSCustomerFeedbackLogFeedbackNode(private val id: Int, private val messag
         val node: MutableMap<String, Any> = LinkedHashMap()
 
         node[ID_KEY] = id
-        node[ID_MESSAGE] = message
+        node[MESSAGE_KEY] = message
 
         try {
-            val jsonDAO = SCSUtil.mapToSortedJSONObject(node)
+            val nodeAsJson = SCSUtil.mapToSortedJSONObject(node)
 
             // jsonNode stays null if the built object is empty or building it threw, and
             // getJSONObject then returns null.
-            if (jsonDAO.length() > 0) {
-                jsonNode = jsonDAO
+            if (nodeAsJson.length() > 0) {
+                jsonNode = nodeAsJson
             }
         } catch (e: JSONException) {
             // Not expected: the map only holds a number and a string.
@@ -40,7 +40,7 @@ class SCSCustomerFeedbackLogFeedbackNode(private val id: Int, private val messag
 
     private companion object {
         const val ID_KEY = "id"
-        const val ID_MESSAGE = "message"
+        const val MESSAGE_KEY = "message"
         const val NAME = "feedback"
         const val TAG = "SCSCustomerFeedbackLogFeedbackNode"
     }

@@ -39,10 +39,10 @@ class SCSCustomerFeedbackLogSmartNode(
         (extraParameters?.get(RemoteLogging.JSON_KEY_SMART_RTB) as? Map<*, *>)?.let { node[RemoteLogging.JSON_KEY_SMART_RTB] = JSONObject(it) }
 
         try {
-            val jsonDAO = SCSUtil.mapToSortedJSONObject(node)
+            val nodeAsJson = SCSUtil.mapToSortedJSONObject(node)
 
-            if (jsonDAO.length() > 0) {
-                jsonNode = jsonDAO
+            if (nodeAsJson.length() > 0) {
+                jsonNode = nodeAsJson
             }
         } catch (e: JSONException) {
             SCSLog.getSharedInstance().logDebug(TAG, "Error while creating the $TAG")
