@@ -167,9 +167,9 @@ object SCSNetworkInfo {
                         // dataNetworkType exists from API 24, so older devices use networkType
                         // instead.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            mobileNetworkType = telephonyManager!!.dataNetworkType
+                            mobileNetworkType = telephonyManager.dataNetworkType
                         } else {
-                            mobileNetworkType = telephonyManager!!.networkType
+                            mobileNetworkType = telephonyManager.networkType
                         }
                     } catch (e: Throwable) {
                     }
@@ -214,12 +214,12 @@ object SCSNetworkInfo {
             try {
                 // Returns the first non-loopback address found, in interface order, which may be
                 // an IPv4 or IPv6 address.
-                val en = NetworkInterface.getNetworkInterfaces()
-                while (en.hasMoreElements()) {
-                    val intf = en.nextElement()
-                    val enumIpAddr = intf.getInetAddresses()
-                    while (enumIpAddr.hasMoreElements()) {
-                        val inetAddress = enumIpAddr.nextElement()
+                val networkInterfaces = NetworkInterface.getNetworkInterfaces()
+                while (networkInterfaces.hasMoreElements()) {
+                    val networkInterface = networkInterfaces.nextElement()
+                    val inetAddresses = networkInterface.getInetAddresses()
+                    while (inetAddresses.hasMoreElements()) {
+                        val inetAddress = inetAddresses.nextElement()
                         if (!inetAddress.isLoopbackAddress()) {
                             return inetAddress.getHostAddress().toString()
                         }

@@ -270,12 +270,11 @@ public class SCSPixelManager implements SCSPixelManagerInterface {
     /**
      * Calls a single URL and handles the response.
      *
-     * @param p The pixel to be called
+     * @param pixel The pixel to be called
      */
-    private void callPixel(HttpPixel p) {
-        final String url = p.pixelUrl;
-        final long expirationDate = p.expirationDate;
-        final HttpPixel pixel = p;
+    private void callPixel(HttpPixel pixel) {
+        final String url = pixel.pixelUrl;
+        final long expirationDate = pixel.expirationDate;
         // Expired pixels return here with no request and no log line.
         if (expirationDate == -1 || expirationDate > System.currentTimeMillis()) {
             try {

@@ -263,11 +263,10 @@ public class SCSConstants {
         public static @Nullable
         AdVerificationEvent enumValueFromEventName(@NonNull String expectedCaseInsensitiveEventName) {
             AdVerificationEvent foundEventName = null;
-            // The loop variable holds AdVerificationEvent constants despite its name; the matching
-            // rule is the same case-insensitive first-match scan.
-            for(AdVerificationEvent videoEventName : AdVerificationEvent.values()) {
-                if(videoEventName.toString().equalsIgnoreCase(expectedCaseInsensitiveEventName)) {
-                    foundEventName = videoEventName;
+            // The matching rule is the same case-insensitive first-match scan.
+            for(AdVerificationEvent event : AdVerificationEvent.values()) {
+                if(event.toString().equalsIgnoreCase(expectedCaseInsensitiveEventName)) {
+                    foundEventName = event;
                     break;
                 }
             }
@@ -311,9 +310,9 @@ public class SCSConstants {
         public static @Nullable
         ViewabilityEvent enumValueFromEventName(@NonNull String expectedCaseInsensitiveEventName) {
             ViewabilityEvent foundEventName = null;
-            for(ViewabilityEvent videoEventName : ViewabilityEvent.values()) {
-                if(videoEventName.toString().equalsIgnoreCase(expectedCaseInsensitiveEventName)) {
-                    foundEventName = videoEventName;
+            for(ViewabilityEvent event : ViewabilityEvent.values()) {
+                if(event.toString().equalsIgnoreCase(expectedCaseInsensitiveEventName)) {
+                    foundEventName = event;
                     break;
                 }
             }

@@ -27,9 +27,9 @@ object SCSHtmlUtil {
     fun correctHtml(source: String): String {
         // A case-insensitive replace rewrites, for example, "<HEAD>" or "</Body>" to lower case.
         // Attributes and all other tags are left as they are.
-        val correctHtml = arrayOf("<html", "<head", "</head>", "<body", "</body>", "</html>")
+        val structuralTags = arrayOf("<html", "<head", "</head>", "<body", "</body>", "</html>")
         var modifiedHtml: String = source
-        for (correctCapitalization in correctHtml) {
+        for (correctCapitalization in structuralTags) {
             modifiedHtml = modifiedHtml.replace(correctCapitalization, correctCapitalization, true)
         }
         // Fragments without an html tag are wrapped in a document that has a fixed, non-scalable

@@ -37,12 +37,12 @@ public class SCSLibraryInfo implements SCSLibraryInfoInterface {
             // A failure while reading values (for example a null DEBUG failing the unboxing cast)
             // keeps only the fields not yet assigned.
             try {
-                Class<?> aClass = Class.forName("com.callara.displaysdk.coresdkdisplay.BuildConfig");
-                Field debug = aClass.getDeclaredField("DEBUG");
-                Field coreVersion = aClass.getDeclaredField("CORE_VERSION_NAME");
-                Field revision = aClass.getDeclaredField("REVISION_NUMBER");
+                Class<?> buildConfigClass = Class.forName("com.callara.displaysdk.coresdkdisplay.BuildConfig");
+                Field debug = buildConfigClass.getDeclaredField("DEBUG");
+                Field coreVersion = buildConfigClass.getDeclaredField("CORE_VERSION_NAME");
+                Field revision = buildConfigClass.getDeclaredField("REVISION_NUMBER");
 
-                Object instance = aClass.newInstance();
+                Object instance = buildConfigClass.newInstance();
                 sharedInstance.isCoreSdkInDebug = (boolean) debug.get(instance);
                 sharedInstance.coreSdkVersion = (String) coreVersion.get(instance);
                 sharedInstance.coreSdkRevisionNumber = (String) revision.get(instance);

@@ -91,12 +91,12 @@ public class SCSTimeUtil {
     public static int parsePercentageTimeOffset(@NonNull String timeDuration, long contentTotalDurationMS) {
         final int percentageOffset;
         try {
-            final int percentseconds = parsePercentageTimeOffset(timeDuration);
-            if (percentseconds == -1)
+            final int percentage = parsePercentageTimeOffset(timeDuration);
+            if (percentage == -1)
                 return -1;
             // The product is computed as a long before the double division, and the cast
             // truncates: 25% of 60001 is 15000.25, which becomes 15000.
-            percentageOffset = (int) (percentseconds * contentTotalDurationMS / 100.0);
+            percentageOffset = (int) (percentage * contentTotalDurationMS / 100.0);
         } catch (final NumberFormatException e) {
             return -1;
         }
@@ -137,7 +137,7 @@ public class SCSTimeUtil {
         try {
             // A plain number is read as seconds, so "12.5" gives 12500.
             final double durationSec = Double.parseDouble(timeDuration);
-            durationMs = (int) (durationSec * 1000.0);
+            durationMs = (int) (durationSec * NUMBER_OF_MILLISECONDS_PER_SECOND);
         } catch (final NumberFormatException ignored) {
             // Clock strings get a fraction of exactly three digits. "00:03:04" becomes
             // "00:03:04.000", "00:03:04.5" gets two zeros appended, and "00:00:01.23456" is cut to

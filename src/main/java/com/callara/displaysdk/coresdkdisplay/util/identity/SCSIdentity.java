@@ -89,7 +89,7 @@ public class SCSIdentity implements SCSIdentityInterface {
     @Override
     @Nullable
     public SCSTcfString getTcfString() {
-        String str = null;
+        String rawTcfString = null;
 
         Context context = contextWeakReference.get();
         if (context != null) {
@@ -97,15 +97,14 @@ public class SCSIdentity implements SCSIdentityInterface {
 
             // The "IABTCF_TCString" key takes precedence, and "IABConsent_ConsentString" is read
             // only when it is absent.
-            str = prefs.getString("IABTCF_TCString", null);
+            rawTcfString = prefs.getString("IABTCF_TCString", null);
             // Fall back to the legacy consent string key
-            if (str == null) {
-                String didomiConsentSring = prefs.getString("IABConsent_ConsentString", null);
-                str = didomiConsentSring;//It could be null too, this is the purpose
+            if (rawTcfString == null) {
+                rawTcfString = prefs.getString("IABConsent_ConsentString", null);
             }
 
-            if (str != null) {
-                return new SCSTcfString(str, false);
+            if (rawTcfString != null) {
+                return new SCSTcfString(rawTcfString, false);
             }
         }
 
