@@ -767,7 +767,7 @@ internal class SASVpaidAdRenderer internal constructor(
     /**
      * The ad failed to expanded.
      */
-    override fun onAdViewFailedToExpand(e: Exception) {
+    override fun onAdViewFailedToExpand(reason: Exception) {
         setExpandState(ExpandState.COLLAPSED)
     }
 
